@@ -1,0 +1,61 @@
+package com.hh.school.config
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.hh.school.views.HomeScreen
+import com.hh.school.views.LaunchScreen
+import com.hh.school.views.LockListScreen
+import com.hh.school.views.LoginScreen
+import com.hh.school.views.UserCenterScreen
+import com.hh.school.views.UserInfoScreen
+import com.hh.school.views.VersionScreen
+import com.hh.school.views.WebScreen
+
+// Screen content for each navigation destination of the router
+object ComposableSingletonsRouterKt {
+  /**
+   * Only lambda8 reads the back stack entry; the others ignore it.
+   */
+  internal val lambda1: @Composable (NavBackStackEntry) -> Unit =
+      { LaunchScreen() }
+
+  internal val lambda2: @Composable (NavBackStackEntry) -> Unit =
+      { LoginScreen() }
+
+  internal val lambda3: @Composable (NavBackStackEntry) -> Unit =
+      { HomeScreen() }
+
+  internal val lambda4: @Composable (NavBackStackEntry) -> Unit =
+      {
+    LockListScreen()
+  }
+
+  internal val lambda5: @Composable (NavBackStackEntry) -> Unit =
+      {
+    UserCenterScreen()
+  }
+
+  internal val lambda6: @Composable (NavBackStackEntry) -> Unit =
+      {
+    UserInfoScreen()
+  }
+
+  internal val lambda7: @Composable (NavBackStackEntry) -> Unit =
+      {
+    VersionScreen()
+  }
+
+  /**
+   * Each argument is null when the entry has no arguments or lacks that key, and the null is
+   * passed on to WebScreen.
+   */
+  internal val lambda8: @Composable (NavBackStackEntry) -> Unit =
+      { it: NavBackStackEntry
+        ->
+    WebScreen(
+        it.arguments?.getString("type"),
+        it.arguments?.getString("url"),
+        it.arguments?.getString("title")
+    )
+  }
+}

@@ -1,0 +1,6 @@
+package com.hh.school.models
+
+/**
+ * Gson fills this from JSON; img and url may be absent, giving null.
+ */
+data class BannerModel(val id: Int, val img: String?, val url: String?)

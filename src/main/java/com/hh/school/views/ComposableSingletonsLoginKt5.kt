@@ -1,0 +1,16 @@
+package com.hh.school.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Label for the button in ComposableSingletonsLoginKt6, drawn white on its orange container.
+ */
+internal val ComposableSingletonsLoginKt5: @Composable (RowScope.() -> Unit) = {
+    Text(
+        text = "同意",
+        color = Color.White
+    )
+}

@@ -1,0 +1,11 @@
+package com.hh.school.views
+
+import com.hh.school.config.Profile
+
+/**
+ * Accept path: hide first, then Profile.setIsAgree(true). The reject path only hides.
+ */
+internal val ComposableSingletonsLoginKt6_1: () -> Unit = {
+    showPrivacy = false
+    Profile.setIsAgree(true)
+}

@@ -1,0 +1,8 @@
+package com.hh.school.views
+
+/**
+ * Only clears showPrivacy. Agreement is never recorded here, unlike the accept path.
+ */
+internal val ComposableSingletonsLoginKt8_1: () -> Unit = {
+    showPrivacy = false
+}

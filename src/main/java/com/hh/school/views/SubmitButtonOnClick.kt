@@ -1,0 +1,3 @@
+package com.hh.school.views
+
+val SubmitButtonOnClick: () -> Unit = { }

@@ -1,0 +1,38 @@
+package com.hh.school.wxapi
+
+import android.app.Activity
+import android.os.Bundle
+import com.hh.school.common.Wxapi
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // handleIntent routes the incoming intent to onReq or onResp below.
+        Wxapi.api.handleIntent(intent,this)
+    }
+
+    override fun onReq(req: BaseReq) {
+        println("req callback")
+        finish()
+    }
+
+    override fun onResp(resp: BaseResp) {
+        println("resp callback")
+
+        // Successful response to launching a WeChat mini program: pass its extMsg on
+        if(resp.errCode == 0 && resp.type == 19 && (resp as WXLaunchMiniProgram.Resp).extMsg != ""){
+            // The cast in the condition smart-casts resp, so extMsg is read here without casting
+            // again.
+            Wxapi.wechatViewModel.extMsg = resp.extMsg
+        }
+
+        // Closes on every response, whether or not extMsg was passed on.
+        finish()
+    }
+
+}
