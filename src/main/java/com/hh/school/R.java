@@ -100,6 +100,12 @@ public final class R {
 
         public static int user_center_bg = 2131165342;
 
+        public static int no_data = 2131165324;
+
+        public static int icon_empty_radio = 2131165325;
+
+        public static int icon_radio = 2131165326;
+
         private drawable() {}
     }
 

@@ -3,7 +3,6 @@ package com.hh.school.apis
 import com.hh.school.models.BaseModel
 import com.hh.school.models.TokenModel
 import com.hh.school.models.UserModel
-import org.jetbrains.annotations.Nullable
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -15,7 +14,7 @@ import retrofit2.http.Query
 
 interface UserApi {
     @GET("auth/send/code")
-    fun getCode(@Query("phone") phone: String): Call<BaseModel<Nullable>>
+    fun getCode(@Query("phone") phone: String): Call<BaseModel<Any?>>
 
     /**
      * Takes no parameters. MainActivity stores Profile.token before this is reached through
@@ -37,7 +36,7 @@ interface UserApi {
      * POST with no body.
      */
     @POST("auth/user/logout")
-    fun logout(): Call<BaseModel<Nullable>>
+    fun logout(): Call<BaseModel<Any?>>
 
     @FormUrlEncoded
     @POST("auth/oauth/login")
@@ -57,5 +56,5 @@ interface UserApi {
         @Field("nickname") nickname: String,
         @Field("avatar") avatar: String,
         @Field("face") face: String
-    ): Call<BaseModel<Nullable>>
+    ): Call<BaseModel<Any?>>
 }

@@ -22,7 +22,7 @@ object YYNLock {
     }
 
     fun bleState(): Boolean {
-        return YYNLockClient.isBleEnabled
+        return YYNLockClient.isBleEnabled()
     }
 
     fun init() {

@@ -46,16 +46,15 @@ object ComposableSingletonsRouterKt {
   }
 
   /**
-   * Each argument is null when the entry has no arguments or lacks that key, and the null is
-   * passed on to WebScreen.
+   * An argument that the entry lacks takes WebScreen's default.
    */
   internal val lambda8: @Composable (NavBackStackEntry) -> Unit =
       { it: NavBackStackEntry
         ->
     WebScreen(
-        it.arguments?.getString("type"),
-        it.arguments?.getString("url"),
-        it.arguments?.getString("title")
+        it.arguments?.getString("type") ?: "full",
+        it.arguments?.getString("url") ?: "",
+        it.arguments?.getString("title") ?: "智慧校园"
     )
   }
 }

@@ -17,18 +17,18 @@ class Network(classLoader: SecureClassLoader) {
         private val interceptor = Interceptor { chain ->
             val originRequest = chain.request()
             val builder = originRequest.newBuilder()
-            val url = originRequest.url().newBuilder().build()
-            builder.url(url).method(originRequest.method(), originRequest.body())
+            val url = originRequest.url.newBuilder().build()
+            builder.url(url).method(originRequest.method, originRequest.body)
                     .addHeader("clientType", "5GAPP ANDROID")
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("Authorization", Profile.token)
             val response = chain.proceed(builder.build())
             // A server-sent Authorization header replaces the stored token, so later requests
             // carry the refreshed value.
-            if (response.headers().get("Authorization") != null) Profile.token = response.headers().get("Authorization")!!
+            if (response.headers.get("Authorization") != null) Profile.token = response.headers.get("Authorization")!!
             // A 401 only clears the login flag. The response is still returned to the caller
             // unchanged.
-            if (response.code() == 401) Profile.setIsLogin(false)
+            if (response.code == 401) Profile.setIsLogin(false)
             response
         }
 
@@ -43,7 +43,7 @@ class Network(classLoader: SecureClassLoader) {
                 .retryOnConnectionFailure(false)
 
         var service: Retrofit = Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build()

@@ -3,6 +3,7 @@
 package com.hh.school.http
 
 /**
- * Same base address as the Retrofit builder in Network; keep both in step.
+ * The base address of Retrofit in Network and of the web pages built from it; the system property
+ * school.api.url points it elsewhere (the stand-in server on this machine).
  */
-const val API_URL = "https://api.example/api/"
+val API_URL: String = System.getProperty("school.api.url") ?: "https://api.example/api/"

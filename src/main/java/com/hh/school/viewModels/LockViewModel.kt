@@ -18,7 +18,7 @@ import com.hh.school.models.LockPasswordModel
 import com.hh.school.models.LockSignModel
 import com.hh.school.models.UserLockModel
 import com.hh.school.models.UserLockUpdateModel
-import com.hh.school.views.components.setTakePhotoState
+import com.hh.school.views.components.takePhotoState
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.jetbrains.annotations.Nullable
@@ -341,7 +341,7 @@ class LockViewModel : ViewModel() {
                                     canSign.value = true
 
                                     // 允许拍照
-                                    setTakePhotoState(true)
+                                    takePhotoState = true
                                 }
                                 "mp" -> {
                                     // 需要跳转小程序

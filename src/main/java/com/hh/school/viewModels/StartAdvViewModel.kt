@@ -19,7 +19,7 @@ class StartAdvViewModel : ViewModel() {
     var list = MutableLiveData<List<StartAdvModel>>(emptyList())
     var pageCount = MutableLiveData(1)
 
-    fun getList_2() {
+    fun getList() {
         request.getList(1,10,1)
             .enqueue(object : Callback<BaseModel<StartAdvListModel>> {
                 override fun onResponse(

@@ -49,7 +49,7 @@ fun ColumnCategoryItem(
         if (index == currentIndex.intValue) {
             // Runs during composition, so it repeats on every recomposition of the selected tab,
             // not only when tapped.
-            setDefaultColumnCategoryId(item.id)
+            defaultColumnCategoryId = item.id.toInt()
             Image(
                 painter = painterResource(id = R.drawable.tab_bg),
                 contentDescription = null,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.text.style.TextAlign
 
 internal object ComposableSingletons {
-  object LoginKt {
+  object Login {
     internal var `lambda-1`: @Composable (@Composable () -> Unit) -> Unit =
-      composableLambdaInstance(-41859997, false, `ComposableSingletons$LoginKt$1`.INSTANCE)
+      composableLambdaInstance(-41859997, false, ComposableSingletonsLoginKt1)
         as @Composable (@Composable () -> Unit) -> Unit
       /**
        * Only this object can reassign the lambda, so every caller reuses the same instance.
@@ -18,37 +18,37 @@ internal object ComposableSingletons {
       private set
 
     internal var `lambda-2`: @Composable (@Composable () -> Unit) -> Unit =
-      composableLambdaInstance(-2081006575, false, `ComposableSingletons$LoginKt$2`.INSTANCE)
+      composableLambdaInstance(-2081006575, false, ComposableSingletonsLoginKt2)
         as @Composable (@Composable () -> Unit) -> Unit
       private set
 
     internal var `lambda-3`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(1979839748, false, `ComposableSingletons$LoginKt$3`.INSTANCE)
+      composableLambdaInstance(1979839748, false, ComposableSingletonsLoginKt3)
         as @Composable RowScope.() -> Unit
       private set
 
     internal var `lambda-4`: @Composable () -> Unit =
-      composableLambdaInstance(741139253, false, `ComposableSingletons$LoginKt$4`.INSTANCE)
+      composableLambdaInstance(741139253, false, ComposableSingletonsLoginKt4)
         as @Composable () -> Unit
       private set
 
     internal var `lambda-5`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(-1328269005, false, `ComposableSingletons$LoginKt$5`.INSTANCE)
+      composableLambdaInstance(-1328269005, false, ComposableSingletonsLoginKt5)
         as @Composable RowScope.() -> Unit
       private set
 
     internal var `lambda-6`: @Composable () -> Unit =
-      composableLambdaInstance(-1900342493, false, `ComposableSingletons$LoginKt$6`.INSTANCE)
+      composableLambdaInstance(-1900342493, false, ComposableSingletonsLoginKt6)
         as @Composable () -> Unit
       private set
 
     internal var `lambda-7`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(1137710788, false, `ComposableSingletons$LoginKt$7`.INSTANCE)
+      composableLambdaInstance(1137710788, false, ComposableSingletonsLoginKt7)
         as @Composable RowScope.() -> Unit
       private set
 
     internal var `lambda-8`: @Composable () -> Unit =
-      composableLambdaInstance(-511048479, false, `ComposableSingletons$LoginKt$8`.INSTANCE)
+      composableLambdaInstance(-511048479, false, ComposableSingletonsLoginKt8)
         as @Composable () -> Unit
       private set
 
@@ -61,7 +61,7 @@ internal object ComposableSingletons {
       private set
   }
 
-  object UserInfoKt {
+  object UserInfo {
     // Text field decoration: shows the nickname placeholder while the nickname is empty
     internal var `lambda-1`: @Composable (@Composable () -> Unit) -> Unit =
       composableLambdaInstance(1583787811, false, @Composable { innerTextField: @Composable () -> Unit ->

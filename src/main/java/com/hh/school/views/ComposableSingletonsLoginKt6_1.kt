@@ -7,5 +7,5 @@ import com.hh.school.config.Profile
  */
 internal val ComposableSingletonsLoginKt6_1: () -> Unit = {
     showPrivacy = false
-    Profile.setIsAgree(true)
+    Profile.isAgree = true
 }

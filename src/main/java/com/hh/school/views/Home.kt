@@ -81,12 +81,7 @@ import java.net.URLEncoder
  * HomeScreen's LaunchedEffect keyed on it refetches the columns. The value outlives the screen and
  * is shared by every HomeScreen.
  */
-private var defaultColumnCategoryId by mutableIntStateOf(0)
-/**
- * This is a plain var, not state, so changing it recomposes nothing. ArticleTitle reads whatever
- * value it holds when it composes.
- */
-private var profile: UserModel? = Profile.info
+internal var defaultColumnCategoryId by mutableIntStateOf(0)
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -129,60 +124,10 @@ fun HomeScreen() {
     modifier = Modifier.fillMaxSize(),
     color = MaterialTheme.colorScheme.background
   ) {
-    // 关闭列表的越界回弹效果
-    CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
-      LazyColumn(
-        modifier = Modifier
-          .fillMaxSize()
-          .padding(horizontal = 15.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-      ) {
-        item {
-          val bannerList = bannerListData.value ?: listOf()
-          if (bannerList.isNotEmpty()) {
-            // The pager is created only when there are banners. The size is read through a lambda,
-            // so the page count follows the list.
-            val bannerPagerState = rememberPagerState(pageCount = {
-              bannerList.size
-            })
-            HorizontalPager(state = bannerPagerState) { page ->
-              AsyncImage(
-                model = bannerList[page].img,
-                contentDescription = null,
-                modifier = Modifier
-                  .fillMaxWidth()
-                  .height(150.dp)
-                  .clip(RoundedCornerShape(8.dp)),
-                contentScale = ContentScale.Crop
-              )
-            }
-          }
-        }
-        item {
-          ColumnCategory(columnCategoryListData.value ?: listOf())
-        }
-        item {
-          Column(
-            columnListData.value ?: listOf(),
-            columnPageCount.value ?: 0,
-            columnTotal.value ?: 0
-          )
-        }
-        item {
-          Adv(advListData.value ?: listOf())
-        }
-        item {
-          ArticleTitle()
-        }
-        // An empty list adds no rows, so the lock button follows the title directly.
-        items(articleListData.value ?: arrayListOf()) { article ->
-          ArticleItem(article)
-        }
-        item {
-          LockButton()
-        }
-      }
-    }
+    HomeScreenContent(
+      bannerListData, columnCategoryListData, columnListData, columnPageCount, columnTotal,
+      advListData, articleListData, articleViewModel
+    ).Content()
   }
 }
 
@@ -215,7 +160,7 @@ fun ColumnCategory(list: List<ColumnCategoryModel>) {
             horizontalAlignment = Alignment.CenterHorizontally,
           ) {
             Text(
-              text = item.name,
+              text = item.name ?: "",
               modifier = Modifier
                 .padding(bottom = 5.dp),
               color = if (currentIndex == index) Orange else MaterialTheme.colorScheme.secondary,

@@ -23,13 +23,13 @@ import com.hh.school.viewModels.ArticleViewModel
 import com.hh.school.views.components.BottomBar
 
 class HomeScreenContent(
-    private val bannerListData: State<List<BannerModel>>,
-    private val columnCategoryListData: State<List<ColumnCategoryModel>>,
-    private val columnListData: State<List<ColumnModel>>,
-    private val columnPageCount: State<Int>,
-    private val columnTotal: State<Int>,
-    private val advListData: State<List<AdvModel>>,
-    private val articleListData: State<ArrayList<ArticleModel>>,
+    private val bannerListData: State<List<BannerModel>?>,
+    private val columnCategoryListData: State<List<ColumnCategoryModel>?>,
+    private val columnListData: State<List<ColumnModel>?>,
+    private val columnPageCount: State<Int?>,
+    private val columnTotal: State<Int?>,
+    private val advListData: State<List<AdvModel>?>,
+    private val articleListData: State<ArrayList<ArticleModel>?>,
     private val articleViewModel: ArticleViewModel
 ) {
     @Composable
@@ -59,7 +59,7 @@ class HomeScreenContent(
                     state = state,
                     contentPadding = PaddingValues(10.dp),
                     verticalArrangement = Arrangement.spacedBy(20.dp),
-                    content = HomeLazyContent(
+                    content = HomeScreenLazyColumnContent(
                         bannerListData = bannerListData,
                         columnCategoryListData= columnCategoryListData,
                         columnListData= columnListData,

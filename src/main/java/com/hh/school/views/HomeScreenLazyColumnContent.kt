@@ -33,11 +33,11 @@ class HomeScreenLazyColumnContent(
      */
     override fun invoke(scope: LazyListScope) {
         bannerListData.value?.let { list ->
-            scope.item { BannerItemContent(list) }
+            scope.item { HomeBannerItem(list) }
         }
 
         columnCategoryListData.value?.let { list ->
-            scope.item { CategoryItemContent(list) }
+            scope.item { HomeColumnCategoryItem(list) }
         }
 
         columnListData.value?.let { list ->
@@ -48,7 +48,7 @@ class HomeScreenLazyColumnContent(
             scope.item { Adv(list) }
         }
 
-        scope.item { Lable() }
+        scope.item { ArticleTitle() }
 
         articleListData.value?.let { list ->
             scope.items(list.size) { idx ->

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -92,9 +93,9 @@ internal var showPassword by mutableStateOf(false)
 // Lock used when submitting a sign-in photo
 private var lockId by mutableIntStateOf(0)
 
-internal var isAgree  by mutableStateOf(false)
+private var isLockAgree  by mutableStateOf(false)
 
-var showPrivacy by mutableStateOf(true)
+private var showLockPrivacy by mutableStateOf(true)
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterialApi::class)
 @Composable fun LockListScreen() {
@@ -107,25 +108,25 @@ var showPrivacy by mutableStateOf(true)
 
     // This runs on every recomposition after consent. Location is requested first, and Bluetooth
     // only once location is granted.
-    if (isAgree) {
+    if (isLockAgree) {
         if (!Permission.locationState) Permission.requestLocation()
         else if (!Permission.bluetoothState) Permission.requestBluetooth()
     }
 
-    // The dialog shows only while both flags allow it. Declining only hides it: isAgree stays
+    // The dialog shows only while both flags allow it. Declining only hides it: isLockAgree stays
     // false, so no permission request is ever made.
-    if (showPrivacy && !isAgree) AlertDialog(
+    if (showLockPrivacy && !isLockAgree) AlertDialog(
         onDismissRequest = {},
         confirmButton = {
             TextButton(onClick = {
-                isAgree = true
+                isLockAgree = true
             }) {
                 Text(text = "同意", color = MaterialTheme.colorScheme.onTertiary)
             }
         },
         dismissButton = {
             TextButton(onClick = {
-                showPrivacy = false
+                showLockPrivacy = false
             }) {
                 Text(text = "不同意并退出", color = MaterialTheme.colorScheme.secondary)
             }
@@ -182,7 +183,7 @@ var showPrivacy by mutableStateOf(true)
 
     // The photo step opens only while both canSign and takePhotoState are true. canSign must
     // already hold a value, because the !! throws on null.
-    if (canSign.value!! && takePhotoState) TakePhoto(fviewModel = fileViewModel, type = "signs")
+    if (canSign.value!! && takePhotoState) TakePhoto(viewModel = fileViewModel, type = "signs")
 
     // Submit the sign-in once the photo upload returns a URL
     LaunchedEffect(fileUrl.value!!) {
@@ -199,7 +200,7 @@ var showPrivacy by mutableStateOf(true)
         // If both permissions were granted earlier, this counts as consent, which skips the
         // privacy dialog.
         if (Permission.locationState && Permission.bluetoothState) {
-            isAgree = true
+            isLockAgree = true
         }
 
         // Refreshes the file-level profile, so ids sent by later clicks come from the current
@@ -207,15 +208,12 @@ var showPrivacy by mutableStateOf(true)
         profile = Profile.info
 
         // With no profile or institution, the banner list is requested for id 0.
-        bannerViewModel.getList(id = profile?.institution_id ?:0, type = "lock")
+        bannerViewModel.getList(institutionId = profile?.institution_id ?:0, type = "lock")
 
         userLockViewModel.init(keyword)
     }
 
-    DisposableEffect(Unit) {
-
-        onDispose {}
-    }
+    DisposableEffect(Unit, effect = LockListScreenDisposeEffect)
 
     Surface(
         modifier = Modifier.fillMaxSize(),
@@ -230,32 +228,16 @@ var showPrivacy by mutableStateOf(true)
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(horizontal = 20.dp, vertical = 10.dp)
-                            .pullRefresh(rememberPullRefreshState(false, { userLockViewModel.getList(
-                                keyword,
-                                "1"
-                            ) }))
-                            .verticalScroll(rememberScrollState())
+                            .pullRefresh(rememberPullRefreshState(false, { userLockViewModel.init(keyword) }))
                     ) {
+                        LazyColumn(content = LockListScreenItems(bannerListData, userLockListData, lockViewModel, userLockViewModel))
                         Column {
-
-                            bannerListData.value?.let {
-                                BannerItem(data = it, allHeight = 120, roundedCorner = 8)
-                            }
-
-                            Spacer(modifier = Modifier.height(20.dp))
 
                             // Nothing is drawn until the list has loaded. Only a loaded, empty
                             // list shows the no-result placeholder.
                             userLockListData.value?.let { data ->
 
-                                if (data.isNotEmpty()) {
-
-                                    for (item in data) {
-
-                                        LockItem(item = item, lockViewModel, userLockViewModel)
-                                    }
-
-                                } else {
+                                if (data.isEmpty()) {
                                     Column(modifier = Modifier.padding(top = 80.dp).fillMaxWidth(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                                         Icon(
                                             painter = painterResource(id = R.drawable.no_data),
@@ -351,7 +333,7 @@ var showPrivacy by mutableStateOf(true)
 
 }
 
-@Composable private fun LockItem(item: UserLockModel, viewModel: LockViewModel, userLockViewModel: UserLockViewModel) {
+@Composable internal fun LockItem(item: UserLockModel, viewModel: LockViewModel, userLockViewModel: UserLockViewModel) {
 
     Column(
         modifier = Modifier
@@ -614,16 +596,17 @@ var showPrivacy by mutableStateOf(true)
 
                     lockId = lock.id
 
-                    // Location loading is set before Lock.sign starts. onFail clears it, and
-                    // onSuccess leaves it to canSign().
+                    // Location loading is set before Lock.sign starts. Both outcomes clear it, and a
+                    // successful Bluetooth sign runs the server's sign check.
                     viewModel.location(true)
 
                     Lock.sign(
                         lock = lock,
-                        onSuccess = {
-                            viewModel.canSign()
+                        successFun = {
+                            viewModel.location(false)
+                            viewModel.signCheck(profile?.id ?: 0)
                         },
-                        onFail = {
+                        failFun = {
                             viewModel.location(false)
                         }
                     )

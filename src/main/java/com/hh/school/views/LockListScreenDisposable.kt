@@ -9,8 +9,8 @@ class LockListScreenDisposable : DisposableEffectResult {
      * On leaving composition: clears the keyword, hides the password, then disconnects Lock.
      */
     override fun dispose() {
-        setKeyword("")
-        setShowPassword(false)
+        keyword = ""
+        showPassword = false
         Lock.disconnect()
     }
 }

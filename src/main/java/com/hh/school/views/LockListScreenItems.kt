@@ -37,8 +37,8 @@ internal class LockListScreenItems(
                 { null }
             ) { index ->
                 LockItem(
-                    userLockModel = this@apply.get(index),
-                    lockViewModel = lockViewModel,
+                    item = this@apply.get(index),
+                    viewModel = lockViewModel,
                     userLockViewModel = userLockViewModel
                 )
             }

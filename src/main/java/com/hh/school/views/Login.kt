@@ -60,13 +60,13 @@ private var atAuth: ATAuth? = null
  * Only "sms" and "oauth" are assigned in this file; any other value renders neither form in
  * LoginScreen.
  */
-private var loginType by mutableStateOf("sms")
+internal var loginType by mutableStateOf("sms")
 
-private var phone by mutableStateOf("")
-private var code by mutableStateOf("")
+internal var phone by mutableStateOf("")
+internal var code by mutableStateOf("")
 
-private var isAgree by mutableStateOf(false)
-private var showPrivacy by mutableStateOf(false)
+internal var isAgree by mutableStateOf(false)
+internal var showPrivacy by mutableStateOf(false)
 
 @Composable
 fun LoginScreen() {
@@ -74,7 +74,7 @@ fun LoginScreen() {
 
   // Keyed on Unit, so this check runs once each time the screen enters composition, not on every
   // recomposition.
-  LaunchedEffect(Unit) { if (!Profile.getIsAgree()) showPrivacy = true }
+  LaunchedEffect(Unit) { if (!Profile.isAgree) showPrivacy = true }
 
   Surface(
     modifier = Modifier.fillMaxSize(),

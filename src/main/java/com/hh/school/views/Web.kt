@@ -64,8 +64,8 @@ fun WebScreen(
                     decode = ""
                 }
                 WebView(
-                    url = decode,
-                    msg = extMsg.value!!,
+                    originalUrl = decode,
+                    extMsg = extMsg.value!!,
                     count = count.value!!,
                     modifier = Modifier.weight(1f)
                 )

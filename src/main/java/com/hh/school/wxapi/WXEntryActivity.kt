@@ -13,7 +13,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // handleIntent routes the incoming intent to onReq or onResp below.
-        Wxapi.api.handleIntent(intent,this)
+        Wxapi.getApi().handleIntent(intent,this)
     }
 
     override fun onReq(req: BaseReq) {
@@ -28,7 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if(resp.errCode == 0 && resp.type == 19 && (resp as WXLaunchMiniProgram.Resp).extMsg != ""){
             // The cast in the condition smart-casts resp, so extMsg is read here without casting
             // again.
-            Wxapi.wechatViewModel.extMsg = resp.extMsg
+            Wxapi.wechatViewModel.setExtMsg(resp.extMsg)
         }
 
         // Closes on every response, whether or not extMsg was passed on.

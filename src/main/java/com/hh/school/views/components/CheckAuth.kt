@@ -8,7 +8,7 @@ import com.hh.school.config.Router
 @Composable
 fun CheckAuth(current: String) {
     val controller = Router.nav()
-    val isLogin = Profile.isLogin().observeAsState().value!!
+    val isLogin = Profile.isLogin.observeAsState().value!!
     if (!isLogin) {
         controller.navigate("login") {
             // An empty current pops nothing; otherwise the current screen leaves the back stack,

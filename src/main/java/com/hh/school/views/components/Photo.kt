@@ -71,7 +71,7 @@ fun TakePhoto(
             }, ContentValues()
         )
         SideEffect {
-            openTakePhotoLauncher.launch(cameraUri)
+            openTakePhotoLauncher.launch(cameraUri!!)
         }
     } else {
         // Without camera permission the flag is cleared and only the permission request is

@@ -81,7 +81,7 @@ fun StartAdv() {
                     length.value!!
                 ) { i ->
                     Box(
-                        modifier?.let {
+                        modifier.let {
                             // The dot for the current page is solid white and the others use
                             // white40.
                             if (i == pagerState.currentPage) it.background(

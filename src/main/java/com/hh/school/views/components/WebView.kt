@@ -22,6 +22,7 @@ import com.google.accompanist.web.rememberWebViewState
 import com.hh.school.MainActivity
 import com.hh.school.config.App
 import com.hh.school.config.Profile
+import com.hh.school.http.API_URL
 import com.hh.school.ui.theme.orange
 
 @Composable
@@ -35,7 +36,7 @@ fun WebView(
     // Both conditions must hold, so a positive count with an empty extMsg still loads originalUrl.
     if (extMsg != "" && count > 0) {
         // The "{phone}" placeholder is filled by urlConvert below.
-        val url = "https://api.example/api/app/institutions/xgH5?phone={phone}&type=${extMsg}&count=${count}"
+        val url = "${API_URL}app/institutions/xgH5?phone={phone}&type=${extMsg}&count=${count}"
         webViewState = rememberWebViewState(url = url.urlConvert())
     }
     val webViewNavigator = rememberWebViewNavigator()
@@ -54,7 +55,7 @@ fun WebView(
         }
     }
     val chromeClient = object : AccompanistWebChromeClient() {
-        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             // WebView reports progress from 0 to 100, scaled here to 0..1; for example, 45 becomes
             // 0.45.

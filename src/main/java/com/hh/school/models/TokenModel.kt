@@ -1,0 +1,3 @@
+package com.hh.school.models
+
+data class TokenModel(val token: String)

@@ -1,0 +1,14 @@
+// Stand-in for the HXJ lock SDK (a device's SDK that no registry serves): only the members the app calls.
+package com.example.hxjblinklibrary.blinkble.entity.requestaction;
+
+public class BlinkyAction {
+    private BlinkyAuthAction baseAuthAction;
+
+    public BlinkyAuthAction getBaseAuthAction() {
+        return baseAuthAction;
+    }
+
+    public void setBaseAuthAction(BlinkyAuthAction baseAuthAction) {
+        this.baseAuthAction = baseAuthAction;
+    }
+}
