@@ -198,7 +198,7 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp3_8_0(String strData) {
+    public static String encodeThawKey(String strData) {
         CommandState.commandCode = 3;
         CommandState.commandParam = 8;
         CommandState.commandFlag = 0;
@@ -212,7 +212,7 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp3_6_0(String strData) {
+    public static String encodeDeleteKey(String strData) {
         CommandState.commandCode = 3;
         CommandState.commandParam = 6;
         CommandState.commandFlag = 0;
@@ -268,7 +268,7 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp3_7_0(String strData) {
+    public static String encodeFreezeKey(String strData) {
         CommandState.commandCode = 3;
         CommandState.commandParam = 7;
         CommandState.commandFlag = 0;
@@ -296,14 +296,14 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp3_12_0(String strData) {
+    public static String encodeKeyChange(String strData) {
         CommandState.commandCode = 3;
         CommandState.commandParam = 12;
         CommandState.commandFlag = 0;
         return encodeFrame(strData);
     }
 
-    public static String encodeOp1_0_0(String strData) {
+    public static String encodeUpgradeFileType(String strData) {
         CommandState.commandCode = 1;
         CommandState.commandParam = 0;
         CommandState.commandFlag = 0;
@@ -345,7 +345,7 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp3_9_0(String strData) {
+    public static String encodeModifyKey(String strData) {
         CommandState.commandCode = 3;
         CommandState.commandParam = 9;
         CommandState.commandFlag = 0;
@@ -443,7 +443,7 @@ public final class FrameBuilder {
         return encodeFrame(strData);
     }
 
-    public static String encodeOp2_1_2(String strData) {
+    public static String encodeLockTime(String strData) {
         CommandState.commandCode = 2;
         CommandState.commandParam = 1;
         CommandState.commandFlag = 2;

@@ -92,7 +92,7 @@ public final class YYNLockClient {
     }
 
     public static void connect(String address, String secret) {
-        BleManager.getInstance().connectByAddress(address, secret);
+        BleManager.getInstance().connect(address, secret);
     }
 
     /**

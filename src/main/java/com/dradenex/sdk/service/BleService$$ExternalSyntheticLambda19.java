@@ -1,8 +1,8 @@
 package com.dradenex.sdk.service;
 
 /**
- * Runnable that captures a BleService and five long values and passes them, in capture order, to a
- * static BleService method each time run is called.
+ * Runnable that captures a BleService and five long values and passes them, in capture order, to
+ * its notifyOfflineCardReplaceTime each time run is called.
  */
 public final /* synthetic */ class BleService$$ExternalSyntheticLambda19 implements Runnable {
     public final /* synthetic */ BleService f$0;
@@ -23,6 +23,6 @@ public final /* synthetic */ class BleService$$ExternalSyntheticLambda19 impleme
 
     @Override
     public final void run() {
-        BleService.$r8$lambda$_SNnLt1APahH5M3U3VQb786SAqA(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5);
+        this.f$0.notifyOfflineCardReplaceTime(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5);
     }
 }

@@ -4,8 +4,8 @@ import app.lock.constants.CommandState;
 import app.lock.constants.CryptoKeys;
 import app.lock.protocol.AesUtil;
 import app.lock.protocol.FrameBuilder;
-import app.lock.ble.protocol.Logger;
-import app.lock.ble.protocol.ProtocolUtils;
+import app.lock.protocol.Logger;
+import app.lock.protocol.ProtocolUtil;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -367,7 +367,7 @@ public class BleService extends Service {
             // single byte "01". requireNonNull throws if the result carries no scan record.
             byte[] encryptionValue = Objects.requireNonNull(result.getScanRecord()).getManufacturerSpecificData().get(2000);
             if (encryptionValue != null) {
-                if (ProtocolUtils.bytesToHex(encryptionValue).equals("01")) {
+                if (ProtocolUtil.bytesToHex(encryptionValue).equals("01")) {
                     isEncrypted = true;
                 }
             }
@@ -505,7 +505,7 @@ public class BleService extends Service {
 
             // The value is turned into upper-case-compared hex text, and all framing checks below
             // work on that text.
-            String data = ProtocolUtils.bytesToHex(characteristic.getValue());
+            String data = ProtocolUtil.bytesToHex(characteristic.getValue());
             Logger.log("收到数据: " + data);
 
             // Substring and hex parsing failures anywhere in reassembly or dispatch end the
@@ -525,7 +525,7 @@ public class BleService extends Service {
         private void handleNotification(String data) {
             if (isVerifyPacket) {
                 //身份验证包
-                String decryptionData = AesUtil.decrypt(data, ProtocolUtils.deriveKey(mDevice.getAddress(),
+                String decryptionData = AesUtil.decrypt(data, ProtocolUtil.deriveKey(mDevice.getAddress(),
                         "0000000000000000"));
                 // The first attempt uses a key built from the device address and the zero slave
                 // id. A result that is null, or is not framed by AA...55, is retried with
@@ -539,7 +539,7 @@ public class BleService extends Service {
                     // chars 28 to 30. A shorter block throws IndexOutOfBoundsException, which
                     // onCharacteristicChanged reports as 1005.
                     String verify = decryptionData.substring(2, 28);
-                    String verifyChecksum = ProtocolUtils.checksum(verify);
+                    String verifyChecksum = ProtocolUtil.checksum(verify);
                     if (verifyChecksum.equals(decryptionData.substring(28, 30))) {
                         // The bind flag is the byte at chars 18 to 20; only "01" counts as bound.
                         isBind = decryptionData.substring(18, 20).equals("01");
@@ -571,7 +571,7 @@ public class BleService extends Service {
 
                 if (isStartPacket) {
                     //首包处理
-                    String queryChecksum = ProtocolUtils.checksum(data.substring(2, 10));
+                    String queryChecksum = ProtocolUtil.checksum(data.substring(2, 10));
                     // The start packet's checksum covers chars 2 to 10 and must match chars 10 to
                     // 12.
                     if (queryChecksum.equals(data.substring(10, 12))) {
@@ -603,7 +603,7 @@ public class BleService extends Service {
 
                     // The checksum covers everything between the head byte and the checksum byte,
                     // that is chars 2 to length-4.
-                    String queryChecksum = ProtocolUtils.checksum(data.substring(2, data.length() - 4));
+                    String queryChecksum = ProtocolUtil.checksum(data.substring(2, data.length() - 4));
                     if (queryChecksum.equals(data.substring(data.length() - 4, data.length() - 2))) {
                         //校验成功
 
@@ -638,7 +638,7 @@ public class BleService extends Service {
                                     // The last 4 hex chars are a CRC16 over every byte before
                                     // them. For a 48-char block, the CRC covers chars 0 to 44 and
                                     // is compared with chars 44 to 48.
-                                    String queryCRC = ProtocolUtils.crc16(ProtocolUtils.hexToBytes(decryptionData.substring(0, decryptionData.length() - 4)));
+                                    String queryCRC = ProtocolUtil.crc16(ProtocolUtil.hexToBytes(decryptionData.substring(0, decryptionData.length() - 4)));
                                     if (queryCRC.equals(decryptionData.substring(decryptionData.length() - 4))) {
 
                                         // Content runs from char 10 up to the CRC. A 48-char block
@@ -665,7 +665,7 @@ public class BleService extends Service {
                                 CommandState.commandParam = Integer.parseInt(decryptionData.substring(2, 4), 16);
                                 CommandState.commandFlag = Integer.parseInt(decryptionData.substring(4, 6), 16);
 
-                                String queryCRC = ProtocolUtils.crc16(ProtocolUtils.hexToBytes(decryptionData.substring(0, decryptionData.length() - 4)));
+                                String queryCRC = ProtocolUtil.crc16(ProtocolUtil.hexToBytes(decryptionData.substring(0, decryptionData.length() - 4)));
                                 if (queryCRC.equals(decryptionData.substring(decryptionData.length() - 4))) {
 
                                     String result = decryptionData.substring(10, decryptionData.length() - 4);
@@ -999,7 +999,7 @@ public class BleService extends Service {
      */
     private void reSetData() {
         //初始化密钥
-        CryptoKeys.primaryKey = ProtocolUtils.deriveKey(mDevice.getAddress(), mSlaveId);
+        CryptoKeys.primaryKey = ProtocolUtil.deriveKey(mDevice.getAddress(), mSlaveId);
         // primaryKey depends on mSlaveId, so connect must run before any command. secretKey stays
         // null until the verify packet sets it.
         CryptoKeys.secretKey = null;
@@ -1429,10 +1429,10 @@ public class BleService extends Service {
                     // Byte 0 is the time-area count; chars 2 to 10 feed the order list; chars 8 to
                     // 10 also feed the frequency list; the start time is at chars 10 to 14 and the
                     // end time at chars 14 to 18.
-                    List<Integer> frequencyList = ProtocolUtils.parseFrequencyList(timeAreaCount, content.substring(8, 10));
-                    List<Integer> order = ProtocolUtils.parseOrderList(timeAreaCount, content.substring(2, 10));
-                    String startTime = ProtocolUtils.parseTimeString(timeAreaCount, content.substring(10, 14));
-                    String endTime = ProtocolUtils.parseTimeString(timeAreaCount, content.substring(14, 18));
+                    List<Integer> frequencyList = ProtocolUtil.parseFrequencyList(timeAreaCount, content.substring(8, 10));
+                    List<Integer> order = ProtocolUtil.parseOrderList(timeAreaCount, content.substring(2, 10));
+                    String startTime = ProtocolUtil.parseTimeString(timeAreaCount, content.substring(10, 14));
+                    String endTime = ProtocolUtil.parseTimeString(timeAreaCount, content.substring(14, 18));
 
                     mMainHandler.post(() -> {
                         if (mPassageModeCallBack != null) {
@@ -1466,7 +1466,7 @@ public class BleService extends Service {
                 } else if (commandParam == 18) {
                     //查询固件版本号
 
-                    String softVer = ProtocolUtils.parseFirmwareVersion(content.substring(0, 8));
+                    String softVer = ProtocolUtil.parseFirmwareVersion(content.substring(0, 8));
 
                     mMainHandler.post(() -> {
                         if (mFirmwareVersionCallBack != null) {
@@ -1592,7 +1592,7 @@ public class BleService extends Service {
                         });
                     } else {
                         //继续请求下一页
-                        List<KeyData> keyDataList = ProtocolUtils.parseKeyList(content);
+                        List<KeyData> keyDataList = ProtocolUtil.parseKeyList(content);
                         // Pages accumulate here until the lock reports zero; queryKeyList empties
                         // the list before the first request.
                         mKeyDataList.addAll(keyDataList);
@@ -1608,7 +1608,7 @@ public class BleService extends Service {
                 // 操作记录
 
                 if (commandParam == 1) {
-                    List infoList = ProtocolUtils.parseOperateRecords(content);
+                    List infoList = ProtocolUtil.parseOperateRecords(content);
                     mMainHandler.post(() -> {
                         if (mOperateRecordCallBack != null) {
 
@@ -1673,8 +1673,8 @@ public class BleService extends Service {
                                 // Chunk numbering starts at 1; buildChunk receives the number with
                                 // each chunk.
                                 currentIndex = 1;
-                                packageTotal = ProtocolUtils.countPackages(upgradePackageData);
-                                sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtils.buildPackageInfo(upgradePackageData)));
+                                packageTotal = ProtocolUtil.countPackages(upgradePackageData);
+                                sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtil.buildPackageInfo(upgradePackageData)));
                             } else {
 
                                 //包无效
@@ -1695,8 +1695,8 @@ public class BleService extends Service {
                                 upgradePackageData = upgradePackageData.substring(start * 2, end * 2);
 
                                 currentIndex = 1;
-                                packageTotal = ProtocolUtils.countPackages(upgradePackageData);
-                                sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtils.buildPackageInfo(upgradePackageData)));
+                                packageTotal = ProtocolUtil.countPackages(upgradePackageData);
+                                sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtil.buildPackageInfo(upgradePackageData)));
                             } else {
                                 //包无效
 
@@ -1712,8 +1712,8 @@ public class BleService extends Service {
                             reSetReceiveData();
 
                             currentIndex = 1;
-                            packageTotal = ProtocolUtils.countPackages(upgradePackageData);
-                            sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtils.buildPackageInfo(upgradePackageData)));
+                            packageTotal = ProtocolUtil.countPackages(upgradePackageData);
+                            sendData(FrameBuilder.encodeOp1_1_0(ProtocolUtil.buildPackageInfo(upgradePackageData)));
 
                             break;
                         default:
@@ -1730,9 +1730,9 @@ public class BleService extends Service {
                     // A one-package image is sent whole as chunk 1. Otherwise chunk 1 is the first
                     // 2048 hex chars, because currentIndex is 1 here.
                     if (packageTotal == 1) {
-                        upgradeSegment = ProtocolUtils.buildChunk(currentIndex, upgradePackageData);
+                        upgradeSegment = ProtocolUtil.buildChunk(currentIndex, upgradePackageData);
                     } else {
-                        upgradeSegment = ProtocolUtils.buildChunk(currentIndex, upgradePackageData.substring(0, currentIndex * 1024 * 2));
+                        upgradeSegment = ProtocolUtil.buildChunk(currentIndex, upgradePackageData.substring(0, currentIndex * 1024 * 2));
                     }
 
                     // Reports 0 of packageTotal before the first chunk is on its way.
@@ -1777,7 +1777,7 @@ public class BleService extends Service {
                             if (currentIndex < packageTotal) {
 
                                 sendData(FrameBuilder.encodeOp1_2_0(
-                                        ProtocolUtils.buildChunk(currentIndex, upgradePackageData.substring((currentIndex - 1) * 1024 * 2, currentIndex * 1024 * 2))));
+                                        ProtocolUtil.buildChunk(currentIndex, upgradePackageData.substring((currentIndex - 1) * 1024 * 2, currentIndex * 1024 * 2))));
 
 
                             } else if (currentIndex == packageTotal) {
@@ -1785,7 +1785,7 @@ public class BleService extends Service {
                                 // The last chunk takes whatever remains, which can be shorter than
                                 // 1024 bytes.
                                 sendData(FrameBuilder.encodeOp1_2_0(
-                                        ProtocolUtils.buildChunk(currentIndex, upgradePackageData.substring((currentIndex - 1) * 1024 * 2))));
+                                        ProtocolUtil.buildChunk(currentIndex, upgradePackageData.substring((currentIndex - 1) * 1024 * 2))));
                             } else {
 
                                 // Once the index has passed packageTotal, every chunk has been
@@ -2160,7 +2160,7 @@ public class BleService extends Service {
                 if (mBleGatt != null) {
                     mBleGatt.setCharacteristicNotification(mWriteCharacteristic, true);
                     mBleGatt.writeCharacteristic(mWriteCharacteristic);
-                    Logger.log("发送数据：" + ProtocolUtils.bytesToHex(datas));
+                    Logger.log("发送数据：" + ProtocolUtil.bytesToHex(datas));
                 }
                 try {
                     Thread.sleep(10);
@@ -2175,7 +2175,7 @@ public class BleService extends Service {
      * 在主线程
      * 通知离线卡替换时间
      */
-    private void notifyOfflineCardReplaceTime(long userTime, long distributeNet, long password, long cardTime, long restoreCardTime){
+    void notifyOfflineCardReplaceTime(long userTime, long distributeNet, long password, long cardTime, long restoreCardTime){
 
         if (mOfflineCardReplaceTimeCallBack != null) {
             mOfflineCardReplaceTimeCallBack.onSuccess(userTime, distributeNet,
@@ -2304,13 +2304,13 @@ public class BleService extends Service {
 
             // The slot is assigned before validation, so executeFailCallBack finds this callback
             // and reports 1013 to it.
-            if (!ProtocolUtils.isValidIdParams(uid, authorityValue, loseTime)) {
+            if (!ProtocolUtil.isValidIdParams(uid, authorityValue, loseTime)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildBindData(uid, authorityValue, loseTime, mSlaveId);
+            String data = ProtocolUtil.buildBindData(uid, authorityValue, loseTime, mSlaveId);
             connectAndSendData(FrameBuilder.encodeOp8_0_0(data));
         }
 
@@ -2327,13 +2327,13 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidBindParams(value1, value2, value3, value)) {
+            if (!ProtocolUtil.isValidBindParams(value1, value2, value3, value)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildExtendedBindData(first, second, value, value1, value2, value3, mSlaveId);
+            String data = ProtocolUtil.buildExtendedBindData(first, second, value, value1, value2, value3, mSlaveId);
             connectAndSendData(FrameBuilder.encodeOp8_0_0(data));
         }
 
@@ -2382,14 +2382,14 @@ public class BleService extends Service {
             }
             mControlLockCallBack = controlLockCallBack;
 
-            if (!ProtocolUtils.isValidControlParams(lockOperation, uid)) {
+            if (!ProtocolUtil.isValidControlParams(lockOperation, uid)) {
                 executeFailCallBack(1013);
                 return;
             }
 
             // Both values go through intToHex and are joined in that order: operation first, then
             // user id.
-            sendData = ProtocolUtils.intToHex(lockOperation) + ProtocolUtils.intToHex(uid);
+            sendData = ProtocolUtil.intToHex(lockOperation) + ProtocolUtil.intToHex(uid);
             connectAndSendData(FrameBuilder.encodeOp4_0_0(sendData));
         }
 
@@ -2405,7 +2405,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildMemberData("01", 0, uid);
+            String data = ProtocolUtil.buildMemberData("01", 0, uid);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_10_0(data));
         }
@@ -2422,7 +2422,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildMemberData("03", 0, uid);
+            String data = ProtocolUtil.buildMemberData("03", 0, uid);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_10_0(data));
         }
@@ -2439,7 +2439,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildMemberData("02", 0, uid);
+            String data = ProtocolUtil.buildMemberData("02", 0, uid);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_10_0(data));
         }
@@ -2456,13 +2456,13 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            if (!ProtocolUtils.isValidMemberParams(uid, index)) {
+            if (!ProtocolUtil.isValidMemberParams(uid, index)) {
                 commonFailCallBack(1013);
                 return;
             }
             // The request payload length is recorded because the reply echoes the request and the
             // status is read after it.
-            String data = ProtocolUtils.buildMemberData("00", uid, index);
+            String data = ProtocolUtil.buildMemberData("00", uid, index);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_10_0(data));
         }
@@ -2480,13 +2480,13 @@ public class BleService extends Service {
             mInputLocalCardCallBack = inputLocalCardCallBack;
 
 
-            if (!ProtocolUtils.isValidCardParams(onOff, cardIndex, expirationTime, maxUse, dayStar)) {
+            if (!ProtocolUtil.isValidCardParams(onOff, cardIndex, expirationTime, maxUse, dayStar)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildLocalKeyData(onOff, cardIndex, expirationTime, maxUse, dayStar);
+            String data = ProtocolUtil.buildLocalKeyData(onOff, cardIndex, expirationTime, maxUse, dayStar);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_2_0(data));
         }
@@ -2523,12 +2523,12 @@ public class BleService extends Service {
             }
             mInputLocalFingerprintCallBack = inputLocalFingerprintCallBack;
 
-            if (!ProtocolUtils.isValidCardParams(onOff, fingerprintIndex, expirationTime, maxUse, dayStar)) {
+            if (!ProtocolUtil.isValidCardParams(onOff, fingerprintIndex, expirationTime, maxUse, dayStar)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildLocalKeyData(onOff, fingerprintIndex, expirationTime, maxUse, dayStar);
+            String data = ProtocolUtil.buildLocalKeyData(onOff, fingerprintIndex, expirationTime, maxUse, dayStar);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeOp3_3_0(data));
         }
@@ -2573,12 +2573,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyContent(keyType, keyContent, newKeyContent, 0L, 0L)) {
+            if (!ProtocolUtil.isValidKeyContent(keyType, keyContent, newKeyContent, 0L, 0L)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("01", keyType, 0, keyContent, newKeyContent, 0L, 0L);
+            String data = ProtocolUtil.buildKeyChangeData("01", keyType, 0, keyContent, newKeyContent, 0L, 0L);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2594,12 +2594,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyTime(keyType, keyContent, keyIndex, startTime, endTime)) {
+            if (!ProtocolUtil.isValidKeyTime(keyType, keyContent, keyIndex, startTime, endTime)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("00", keyType, keyIndex, keyContent, null, startTime, endTime);
+            String data = ProtocolUtil.buildKeyChangeData("00", keyType, keyIndex, keyContent, null, startTime, endTime);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2615,12 +2615,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyContent(keyType, keyContent, newKeyContent, startTime, endTime)) {
+            if (!ProtocolUtil.isValidKeyContent(keyType, keyContent, newKeyContent, startTime, endTime)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("02", keyType, 0, keyContent, newKeyContent, startTime, endTime);
+            String data = ProtocolUtil.buildKeyChangeData("02", keyType, 0, keyContent, newKeyContent, startTime, endTime);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2635,12 +2635,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyTarget(keyType, keyContent, keyIndex)) {
+            if (!ProtocolUtil.isValidKeyTarget(keyType, keyContent, keyIndex)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("05", keyType, keyIndex, keyContent, null, 0L, 0L);
+            String data = ProtocolUtil.buildKeyChangeData("05", keyType, keyIndex, keyContent, null, 0L, 0L);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2655,12 +2655,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyTarget(keyType, keyContent, keyIndex)) {
+            if (!ProtocolUtil.isValidKeyTarget(keyType, keyContent, keyIndex)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("03", keyType, keyIndex, keyContent, null, 0L, 0L);
+            String data = ProtocolUtil.buildKeyChangeData("03", keyType, keyIndex, keyContent, null, 0L, 0L);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2675,12 +2675,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyTarget(keyType, keyContent, keyIndex)) {
+            if (!ProtocolUtil.isValidKeyTarget(keyType, keyContent, keyIndex)) {
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyChangeData("04", keyType, keyIndex, keyContent, null, 0L, 0L);
+            String data = ProtocolUtil.buildKeyChangeData("04", keyType, keyIndex, keyContent, null, 0L, 0L);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeKeyChange(data));
         }
@@ -2694,7 +2694,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("03", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("03", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeDeleteKey(data));
         }
@@ -2708,7 +2708,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("02", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("02", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeDeleteKey(data));
         }
@@ -2723,12 +2723,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyIndex(uid, index)) {
+            if (!ProtocolUtil.isValidKeyIndex(uid, index)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("00", uid, index);
+            String data = ProtocolUtil.buildKeyOperationData("00", uid, index);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeDeleteKey(data));
         }
@@ -2743,12 +2743,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidMemberId(uid)) {
+            if (!ProtocolUtil.isValidMemberId(uid)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("01", uid, 0);
+            String data = ProtocolUtil.buildKeyOperationData("01", uid, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeDeleteKey(data));
         }
@@ -2762,7 +2762,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("03", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("03", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeFreezeKey(data));
         }
@@ -2776,7 +2776,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("02", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("02", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeFreezeKey(data));
         }
@@ -2791,12 +2791,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyIndex(uid, index)) {
+            if (!ProtocolUtil.isValidKeyIndex(uid, index)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("00", uid, index);
+            String data = ProtocolUtil.buildKeyOperationData("00", uid, index);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeFreezeKey(data));
         }
@@ -2811,12 +2811,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidMemberId(uid)) {
+            if (!ProtocolUtil.isValidMemberId(uid)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("01", uid, 0);
+            String data = ProtocolUtil.buildKeyOperationData("01", uid, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeFreezeKey(data));
         }
@@ -2830,7 +2830,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("03", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("03", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeThawKey(data));
         }
@@ -2844,7 +2844,7 @@ public class BleService extends Service {
                 return;
             }
             mCommonCallBack = commonCallBack;
-            String data = ProtocolUtils.buildKeyOperationData("02", 0, 0);
+            String data = ProtocolUtil.buildKeyOperationData("02", 0, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeThawKey(data));
         }
@@ -2859,12 +2859,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidKeyIndex(uid, index)) {
+            if (!ProtocolUtil.isValidKeyIndex(uid, index)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("00", uid, index);
+            String data = ProtocolUtil.buildKeyOperationData("00", uid, index);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeThawKey(data));
         }
@@ -2879,12 +2879,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidMemberId(uid)) {
+            if (!ProtocolUtil.isValidMemberId(uid)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildKeyOperationData("01", uid, 0);
+            String data = ProtocolUtil.buildKeyOperationData("01", uid, 0);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeThawKey(data));
         }
@@ -2899,12 +2899,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidTimeRange(startTime, endTime)) {
+            if (!ProtocolUtil.isValidTimeRange(startTime, endTime)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildModifyData("03", 0, 0, startTime, endTime, null);
+            String data = ProtocolUtil.buildModifyData("03", 0, 0, startTime, endTime, null);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeModifyKey(data));
         }
@@ -2919,12 +2919,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidTimeRange(startTime, endTime)) {
+            if (!ProtocolUtil.isValidTimeRange(startTime, endTime)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildModifyData("02", 0, 0, startTime, endTime, null);
+            String data = ProtocolUtil.buildModifyData("02", 0, 0, startTime, endTime, null);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeModifyKey(data));
         }
@@ -2940,12 +2940,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidModifyParams(uid, index, startTime, endTime)) {
+            if (!ProtocolUtil.isValidModifyParams(uid, index, startTime, endTime)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildModifyData("00", uid, index, startTime, endTime, keyContent);
+            String data = ProtocolUtil.buildModifyData("00", uid, index, startTime, endTime, keyContent);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeModifyKey(data));
         }
@@ -2960,12 +2960,12 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidMemberTime(uid, startTime, endTime)) {
+            if (!ProtocolUtil.isValidMemberTime(uid, startTime, endTime)) {
                 commonFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildModifyData("01", uid, 0, startTime, endTime, null);
+            String data = ProtocolUtil.buildModifyData("01", uid, 0, startTime, endTime, null);
             sendDataLength = data.length();
             connectAndSendData(FrameBuilder.encodeModifyKey(data));
         }
@@ -3013,13 +3013,13 @@ public class BleService extends Service {
             }
             mVolumeCallBack = volumeCallBack;
 
-            if (!ProtocolUtils.isValidVolume(keyVolumeValue)) {
+            if (!ProtocolUtil.isValidVolume(keyVolumeValue)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.intToHex(keyVolumeValue);
+            String data = ProtocolUtil.intToHex(keyVolumeValue);
             connectAndSendData(FrameBuilder.encodeOp2_3_2(data));
         }
 
@@ -3036,13 +3036,13 @@ public class BleService extends Service {
             }
             mVolumeCallBack = volumeCallBack;
 
-            if (!ProtocolUtils.isValidVolume(navigationValue)) {
+            if (!ProtocolUtil.isValidVolume(navigationValue)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.intToHex(navigationValue);
+            String data = ProtocolUtil.intToHex(navigationValue);
             connectAndSendData(FrameBuilder.encodeOp2_5_2(data));
         }
 
@@ -3075,13 +3075,13 @@ public class BleService extends Service {
             }
             mLanguageCallBack = languageCallBack;
 
-            if (!ProtocolUtils.isValidOption(languageType)) {
+            if (!ProtocolUtil.isValidOption(languageType)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.intToHex(languageType);
+            String data = ProtocolUtil.intToHex(languageType);
             connectAndSendData(FrameBuilder.encodeOp2_7_4(data));
         }
 
@@ -3113,13 +3113,13 @@ public class BleService extends Service {
             }
             mUnlockTypeCallBack = unlockTypeCallBack;
 
-            if (!ProtocolUtils.isValidUnlockType(unlockType)) {
+            if (!ProtocolUtil.isValidUnlockType(unlockType)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.intToHex(unlockType);
+            String data = ProtocolUtil.intToHex(unlockType);
             connectAndSendData(FrameBuilder.encodeOp2_9_4(data));
         }
 
@@ -3152,13 +3152,13 @@ public class BleService extends Service {
             }
             mMotorDirectionCallBack = motorDirectionCallBack;
 
-            if (!ProtocolUtils.isValidOption(motorDirection)) {
+            if (!ProtocolUtil.isValidOption(motorDirection)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.intToHex(motorDirection);
+            String data = ProtocolUtil.intToHex(motorDirection);
             connectAndSendData(FrameBuilder.encodeOp2_11_4(data));
         }
 
@@ -3196,7 +3196,7 @@ public class BleService extends Service {
                 return;
             }
 
-            String data = ProtocolUtils.longToHex(autoLockTime);
+            String data = ProtocolUtil.longToHex(autoLockTime);
             connectAndSendData(FrameBuilder.encodeOp2_13_2(data));
         }
 
@@ -3214,14 +3214,14 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidPassageMode(timeAreaCount, timeAreaList, weekFrequencyMap,
+            if (!ProtocolUtil.isValidPassageMode(timeAreaCount, timeAreaList, weekFrequencyMap,
                     openingTime, closingTime)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            sendData = ProtocolUtils.buildPassageModeData(timeAreaCount, timeAreaList, weekFrequencyMap,
+            sendData = ProtocolUtil.buildPassageModeData(timeAreaCount, timeAreaList, weekFrequencyMap,
                     openingTime, closingTime);
             connectAndSendData(FrameBuilder.encodeOp2_15_0(sendData));
         }
@@ -3255,7 +3255,7 @@ public class BleService extends Service {
             }
             mAntiLockCallBack = antiLockCallBack;
 
-            if (!ProtocolUtils.isValidSwitch(onOff)) {
+            if (!ProtocolUtil.isValidSwitch(onOff)) {
 
                 executeFailCallBack(1013);
                 return;
@@ -3382,13 +3382,13 @@ public class BleService extends Service {
             }
             mCommonCallBack = authInfoCallBack;
 
-            if (!ProtocolUtils.isValidSignal(signalValue)) {
+            if (!ProtocolUtil.isValidSignal(signalValue)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = authValue + deviceAddr + ProtocolUtils.intToHex(signalValue);
+            String data = authValue + deviceAddr + ProtocolUtil.intToHex(signalValue);
             connectAndSendData(FrameBuilder.encodeOp2_20_0(data));
         }
 
@@ -3423,13 +3423,13 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidIdParams(householdId, roomId, sn)) {
+            if (!ProtocolUtil.isValidIdParams(householdId, roomId, sn)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildRoomInfoData(householdId, roomId, sn);
+            String data = ProtocolUtil.buildRoomInfoData(householdId, roomId, sn);
             connectAndSendData(FrameBuilder.encodeOp2_22_0(data));
         }
 
@@ -3461,14 +3461,14 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if (!ProtocolUtils.isValidReplaceTimes(usrCardTime, distributeNetTime, passwordTime, cardTime,
+            if (!ProtocolUtil.isValidReplaceTimes(usrCardTime, distributeNetTime, passwordTime, cardTime,
                     recoverCardTime)) {
 
                 executeFailCallBack(1013);
                 return;
             }
 
-            String data = ProtocolUtils.buildReplaceTimeData(usrCardTime, distributeNetTime, passwordTime, cardTime,
+            String data = ProtocolUtil.buildReplaceTimeData(usrCardTime, distributeNetTime, passwordTime, cardTime,
                     recoverCardTime);
             connectAndSendData(FrameBuilder.encodeOp2_24_0(data));
 
@@ -3502,7 +3502,7 @@ public class BleService extends Service {
             }
             mLockTimeCallBack = lockTimeCallBack;
 
-            if (!ProtocolUtils.isValidTimestamp(lockTime)){
+            if (!ProtocolUtil.isValidTimestamp(lockTime)){
 
                 executeFailCallBack(1013);
                 return;
@@ -3512,7 +3512,7 @@ public class BleService extends Service {
             // the 8 chars "5F5E1000".
             String lockTimeHex = Integer.toHexString((int) lockTime);
             lockTimeHex = lockTimeHex.toUpperCase();
-            String timeSuffix = ProtocolUtils.buildTimeSuffix();
+            String timeSuffix = ProtocolUtil.buildTimeSuffix();
             sendData = lockTimeHex + timeSuffix;
             String data = FrameBuilder.encodeLockTime(lockTimeHex + timeSuffix);
             connectAndSendData(data);
@@ -3543,11 +3543,11 @@ public class BleService extends Service {
             }
             mAddOnlineKeyCallBack = onlineKeyCallBack;
 
-            if (!ProtocolUtils.isValidPasswordParams(keyValueA, keyValueB, sn, timeLen, startTime, sendData)){
+            if (!ProtocolUtil.isValidPasswordParams(keyValueA, keyValueB, sn, timeLen, startTime, sendData)){
                 commonFailCallBack(1013);
                 return;
             }
-            String sendDatas = ProtocolUtils.buildPasswordData(keyValueA,keyValueB,sn,timeLen,startTime,sendData);
+            String sendDatas = ProtocolUtil.buildPasswordData(keyValueA,keyValueB,sn,timeLen,startTime,sendData);
             sendDataLength = sendDatas.length();
             connectAndSendData(FrameBuilder.encodeOp3_0_0(sendDatas));
         }
@@ -3563,12 +3563,12 @@ public class BleService extends Service {
             }
             mAddOnlineKeyCallBack = addOnlineKeyCallBack;
 
-            if(!ProtocolUtils.isValidCardParams(keyValueA,sn,keyValue4,timeLen,startTime)){
+            if(!ProtocolUtil.isValidCardParams(keyValueA,sn,keyValue4,timeLen,startTime)){
                 commonFailCallBack(1013);
                 return;
             }
 
-            String sendDatas = ProtocolUtils.buildCardData(keyValueA,sn,keyValue4,timeLen,startTime,sendData);
+            String sendDatas = ProtocolUtil.buildCardData(keyValueA,sn,keyValue4,timeLen,startTime,sendData);
             sendDataLength = sendDatas.length();
             connectAndSendData(FrameBuilder.encodeOp3_1_0(sendDatas));
 
@@ -3590,7 +3590,7 @@ public class BleService extends Service {
                 mUpgradeCallBack = upgradeCallBack;
             }
 
-            if (!ProtocolUtils.isValidUpgradeFile(filePath,type)){
+            if (!ProtocolUtil.isValidUpgradeFile(filePath,type)){
 
                 executeFailCallBack(1013);
                 return;
@@ -3602,7 +3602,7 @@ public class BleService extends Service {
 
             // Parsing runs on the work thread. The blocks and data have to be stored before the
             // file-type command is sent, because the reply to it reads them.
-            mWorkHandler.post(() -> ProtocolUtils.parseUpgradeFile(filePath,new ProtocolUtils.ParseCallback() {
+            mWorkHandler.post(() -> ProtocolUtil.parseUpgradeFile(filePath,new ProtocolUtil.ParseCallback() {
                 @Override
                 public void onSuccess(List<Block> blocks,String data) {
 
@@ -3611,7 +3611,7 @@ public class BleService extends Service {
                     mBlockList = blocks;
                     upgradePackageData = data;
 
-                    String param = ProtocolUtils.intToHex(type);
+                    String param = ProtocolUtil.intToHex(type);
                     connectAndSendData(FrameBuilder.encodeUpgradeFileType(param));
                 }
                 @Override
@@ -3635,7 +3635,7 @@ public class BleService extends Service {
             mCommonCallBack = commonCallBack;
 
 
-            if(!ProtocolUtils.isValidUuid(uuid)){
+            if(!ProtocolUtil.isValidUuid(uuid)){
                 // Unlike executeFailCallBack, onFail runs on the caller's thread and
                 // mCommonCallBack stays set; the connection stays open.
                 mCommonCallBack.onFail(1013);
@@ -3657,13 +3657,13 @@ public class BleService extends Service {
             }
             mCommonCallBack = commonCallBack;
 
-            if(!ProtocolUtils.isValidTimestamp(time)){
+            if(!ProtocolUtil.isValidTimestamp(time)){
                 mCommonCallBack.onFail(1013);
                 return;
             }
             String lockTimeHex = Integer.toHexString((int) time);
             lockTimeHex = lockTimeHex.toUpperCase();
-            String timeSuffix = ProtocolUtils.buildTimeSuffix();
+            String timeSuffix = ProtocolUtil.buildTimeSuffix();
             sendData = lockTimeHex + timeSuffix;
             String data = FrameBuilder.encodeOp10_3_0(lockTimeHex + timeSuffix);
             sendData(data);

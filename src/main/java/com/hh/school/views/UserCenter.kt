@@ -105,8 +105,8 @@ fun UserCenterScreen() {
 @Composable
 private fun Header() {
 
-    // Requires Profile.info to be set before this screen composes, because it is dereferenced with
-    // !! below.
+    // Profile.info is null for a logged-out user, whom CheckAuth sends to login; the header is
+    // then drawn empty for that one frame.
     val info = Profile.info
 
     Box(
@@ -129,9 +129,9 @@ private fun Header() {
 
             // Only an empty string falls back to the bundled avatar. A null avatar passes this
             // test and reaches AsyncImage as an empty model.
-            if (info!!.avatar != "")
+            if (info?.avatar != "")
                 AsyncImage(
-                    model = info.avatar ?: "",
+                    model = info?.avatar ?: "",
                     contentDescription = null,
                     modifier = Modifier
                         .size(65.dp)
@@ -155,12 +155,12 @@ private fun Header() {
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = info.nickname ?: "",
+                    text = info?.nickname ?: "",
                     color = Color.White,
                     fontSize = MaterialTheme.typography.titleLarge.fontSize
                 )
                 Text(
-                    text = info.phone,
+                    text = info?.phone ?: "",
                     modifier = Modifier.padding(top = 2.dp),
                     color = Color.White
                 )
