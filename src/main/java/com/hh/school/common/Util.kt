@@ -14,13 +14,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 
 object Util {
     // Callbacks may run on any thread; the toast is always shown from the main thread.
     fun toast(msg: String) {
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(ActivityUtils.getTopActivity(), msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(Utils.getApp(), msg, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -1,0 +1,71 @@
+package com.hh.school
+
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import campus.CampusServer
+import com.hh.school.config.Profile
+import com.hh.school.http.Network
+import okhttp3.OkHttpClient
+import com.blankj.utilcode.util.Utils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** What the tests share: the campus stand-in, the started app and waiting for answers. */
+object Host {
+    private var server: CampusServer? = null
+
+    /**
+     * The campus stand-in, back at its seed data. Network fixes its base address on first use,
+     * so one server serves every test.
+     */
+    fun campus(): CampusServer {
+        val running = server ?: CampusServer.start(0)
+        running.reset()
+        System.setProperty("school.api.url", running.baseUrl())
+        server = running
+        return running
+    }
+
+    /** MainActivity started against a fresh campus, logged out. */
+    fun start(): CampusServer {
+        val campus = campus()
+        allowLiveDataFromAnyThread()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Profile.info = null
+        Profile.token = ""
+        Profile.setIsLogin(false)
+        ShadowLooper.idleMainLooper()
+        return campus
+    }
+
+    /**
+     * Retrofit hands its answers to the main thread only on Dalvik; under the host they come on
+     * OkHttp's threads, so LiveData is let take them there.
+     */
+    fun allowLiveDataFromAnyThread() {
+        // A new Application each test: utilcode's activity tracking follows it, as its provider
+        // would on a device.
+        Utils.init(RuntimeEnvironment.getApplication())
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+    }
+
+    /** Waits until no request is in flight, so that no late answer lands in the next step. */
+    fun quiet() = await("requests in flight") {
+        (Network.service.callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+    }
+
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+}
