@@ -362,7 +362,6 @@ public final class BleManager {
      * 冻结密钥
      */
     public void freezeKeyByContent(int contentType, String content, int keyIdType, CommonCallBack callBack) {
-        // freezeKeyByContent and freezeKeyByContentAlt make the identical binder call.
         if (binder != null) binder.freezeKey(contentType, content, keyIdType, callBack);
     }
 
@@ -424,10 +423,10 @@ public final class BleManager {
     }
 
     /**
-     * 冻结密钥
+     * 解冻密钥
      */
-    public void freezeKeyByContentAlt(int contentType, String content, int keyIdType, CommonCallBack callBack) {
-        if (binder != null) binder.freezeKey(contentType, content, keyIdType, callBack);
+    public void thawKeyByContent(int contentType, String content, int keyIdType, CommonCallBack callBack) {
+        if (binder != null) binder.thawKey(contentType, content, keyIdType, callBack);
     }
 
     /*

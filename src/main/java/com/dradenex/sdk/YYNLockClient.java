@@ -338,7 +338,7 @@ public final class YYNLockClient {
     }
 
     public static void thawKey(int signal, String content, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().freezeKeyByContent(signal, content, id, commonCallBack);
+        BleManager.getInstance().thawKeyByContent(signal, content, id, commonCallBack);
     }
 
     /**

@@ -6,7 +6,14 @@ import campus.CampusServer
 import com.hh.school.config.Profile
 import com.hh.school.http.Network
 import okhttp3.OkHttpClient
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import com.blankj.utilcode.util.Utils
+import com.dradenex.sdk.service.BleService
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -57,6 +64,23 @@ object Host {
     /** Waits until no request is in flight, so that no late answer lands in the next step. */
     fun quiet() = await("requests in flight") {
         (Network.service.callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+    }
+
+    /**
+     * The lock SDK's BleService as the host runs it: Robolectric binds a service only to the
+     * binder it is given, so the service is created and its binder handed over; Bluetooth LE is
+     * there and on, and its permissions granted.
+     */
+    fun bluetooth() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_FINE_LOCATION)
+        @Suppress("DEPRECATION")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val service = Robolectric.buildService(BleService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, BleService::class.java), service.onBind(Intent(app, BleService::class.java)))
     }
 
     fun await(what: String, done: () -> Boolean) {

@@ -1832,8 +1832,8 @@ public class BleService extends Service {
                         });
                     }
 
-                    // Runs on the notification thread directly, not through the main handler.
-                    disConnectBle();
+                    // Queued behind the result, so the session ends after onComplete is delivered.
+                    mMainHandler.post(this::disConnectBle);
                 }
                 break;
             case 10:
@@ -1860,7 +1860,7 @@ public class BleService extends Service {
                                 mTestCallBack.exit();
                             }
                         });
-                        disConnectBle();
+                        mMainHandler.post(this::disConnectBle);
                     }
                 } else if (commandParam == 1) {
                     Logger.log("设置UUID成功");
