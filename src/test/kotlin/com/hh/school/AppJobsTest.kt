@@ -1,6 +1,15 @@
 package com.hh.school
 
 import android.net.Uri
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.hasText
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +19,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import campus.CampusServer
+import com.google.gson.JsonObject
+import com.example.hxjblinklibrary.blinkble.profile.client.HxjBleClient
+import lock.StandInLock
 import com.hh.school.config.App
 import com.hh.school.config.Profile
 import com.hh.school.config.Router
@@ -44,6 +56,7 @@ import java.net.URL
 @Config(qualifiers = "w400dp-h1400dp")
 class AppJobsTest {
     private lateinit var server: CampusServer
+    private lateinit var lock: StandInLock
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -51,6 +64,9 @@ class AppJobsTest {
         override fun before() {
             server = Host.campus()
             Host.allowLiveDataFromAnyThread()
+            Host.bluetooth()
+            HxjBleClient.LOCKS.clear()
+            lock = StandInLock("C0:FF:EE:00:00:01", "1122334455667788")
         }
     }).around(compose).around(object : ExternalResource() {
         // The launch screen hands over to home after 3 s; each test starts there.
@@ -248,5 +264,164 @@ class AppJobsTest {
 
         go("home")
         await("the upgrade dialog") { compose.onAllNodesWithText("发现新版本").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // ---- the lock list and its buttons, on a "yueniao" (row 0) and a "tongxin" (row 1) lock ----
+
+    private fun lockList() {
+        loggedIn()
+        go("lockList")
+        compose.onAllNodesWithText("同意").fetchSemanticsNodes().forEach { _ ->
+            compose.onNodeWithText("同意").performClick()
+            settle()
+        }
+        await("the user's locks") { compose.onAllNodesWithText("手机").fetchSemanticsNodes().size == 2 }
+    }
+
+    private fun tap(text: String, row: Int) {
+        compose.onAllNodesWithText(text)[row].performClick()
+        settle()
+    }
+
+    private fun toast(text: String) = await("the toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun lockRow(id: Int) = server.table("locks")[id - 1].asJsonObject
+
+    @Test
+    fun lockListSearchAndItsEmptyPlaceholder() {
+        lockList()
+        compose.onNodeWithText("101室").assertExists()
+        val banners = model<BannerViewModel>("lockList")
+        await("the lock banners") { banners.list.value?.size == 1 }
+
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("102")
+        compose.onAllNodes(hasSetTextAction())[0].performImeAction()
+        settle()
+        await("the search result") { compose.onAllNodesWithText("手机").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("102室").assertExists()
+
+        compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("999")
+        compose.onAllNodes(hasSetTextAction())[0].performImeAction()
+        settle()
+        await("the placeholder") { compose.onAllNodesWithText("很抱歉，未找到您想要的结果").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun appUnlockOnBothLocksAndAServerRefusal() {
+        lockList()
+        server.table("users")[0].asJsonObject.addProperty("is_app_unlock", false)
+        tap("手机", 0)
+        toast("没有APP开锁权限")
+        assertTrue(lock.records.isEmpty())
+
+        server.table("users")[0].asJsonObject.addProperty("is_app_unlock", true)
+        lock.clock = 0
+        tap("手机", 0)
+        toast("开锁成功")
+        assertEquals(1, lock.records.size)
+        // Time sync after 1 s, battery report after 2 s, the link dropped after 4 s.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        await("the time sync") { lock.clock > 0 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        await("the battery report") { lockRow(1)["power"].asInt == 88 }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+
+        tap("手机", 1)
+        await("the tongxin lock to open") { HxjBleClient.LOCKS["C0FFEE000002"]?.unlocks == 1 }
+        await("its battery report") { lockRow(2)["power"].asInt == 90 }
+        assertTrue(HxjBleClient.LOCKS["C0FFEE000002"]!!.clock > 0)
+    }
+
+    @Test
+    fun passwordUnlockShowsTheServersPassword() {
+        lockList()
+        tap("门锁密码", 0)
+        await("the password dialog") {
+            compose.onAllNodes(hasText("门锁密码（", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
+    fun cardKeyAddedThenRenewedOnBothLocks() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        lockList()
+        tap("房卡", 0)
+        toast("激活成功")
+        val record = { lockId: Int -> server.table("keyRecords").map { it.asJsonObject }.single { it["lock_id"].asInt == lockId } }
+        await("the key record") { server.table("keyRecords").size() == 1 }
+        assertEquals(lock.keys.single().keyId, record(1)["lock_key_id"].asInt)
+        assertEquals("A1B2C3D4", lock.keys.single().content)
+
+        val end = lock.keys.single().end
+        compose.mainClock.advanceTimeBy(1500)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        Thread.sleep(1000)
+        tap("房卡", 0)
+        toast("续期成功")
+        assertTrue(lock.keys.single().end >= end)
+
+        tap("房卡", 1)
+        toast("激活成功")
+        val hxjKey = HxjBleClient.LOCKS["C0FFEE000002"]!!.keys.entries.single()
+        await("the tongxin key record") { server.table("keyRecords").size() == 2 }
+        assertEquals(hxjKey.key, record(2)["lock_key_id"].asInt)
+        tap("房卡", 1)
+        toast("续卡成功")
+    }
+
+    @Test
+    fun signInAtTheLockTakesAndUploadsAPhoto() {
+        lockList()
+        tap("签到", 1)
+        await("the photo step") { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(compose.activity).nextStartedActivityForResult.intent.action)
+        // The camera's picture, as TakePhoto hands it on when the camera returns.
+        val photo = File.createTempFile("sign", ".jpg").apply { writeBytes(byteArrayOf(9, 9)) }
+        val files = model<FileViewModel>("lockList")
+        compose.runOnUiThread { files.upload("signs", Uri.fromFile(photo)) }
+        await("the sign record") { server.table("signRecords").size() == 1 }
+        assertTrue(server.table("signRecords")[0].asJsonObject["img"].asString.contains("/files/signs/"))
+    }
+
+    @Test
+    fun signInOutOfRangeAndThroughTheMiniProgram() {
+        lockList()
+        HxjBleClient.LOCKS.getOrPut("C0FFEE000002") { HxjBleClient.StandInLock() }.inRange = false
+        tap("签到", 1)
+        toast("未在签到范围内")
+
+        server.table("institutions")[0].asJsonObject.addProperty("sign_type", "mp")
+        server.table("institutions")[0].asJsonObject.addProperty("mp_appid", "wx0000000000000009")
+        server.table("institutions")[0].asJsonObject.addProperty("mp_originalid", "gh_9")
+        server.table("institutions")[0].asJsonObject.addProperty("mp_path", "pages/sign")
+        HxjBleClient.LOCKS["C0FFEE000002"]!!.inRange = true
+        tap("签到", 1)
+        await("the mini program request") { runCatching { Wxapi.getApi() }.isSuccess }
+    }
+
+    @Test
+    fun checkOutDeletesTheCardsOnTheLockThenCancels() {
+        // The school has started both check-outs; the yueniao room has two cards, one of them
+        // already gone from the lock.
+        server.table("userLocks").forEach { it.asJsonObject.addProperty("is_cancel", 1) }
+        for ((id, card) in listOf(1 to "A1B2C3D4", 2 to "0A0B0C0D")) {
+            server.table("keyRecords").add(JsonObject().apply {
+                addProperty("user_id", 1); addProperty("lock_id", 1); addProperty("type", "card")
+                addProperty("card_no", card); addProperty("lock_key_id", id)
+            })
+        }
+        lock.keys += StandInLock.Key().apply { keyType = 1; keyId = 1; content = "A1B2C3D4" }
+        loggedIn()
+        go("lockList")
+        await("the rows") { compose.onAllNodesWithText("退房").fetchSemanticsNodes().size == 2 }
+
+        tap("退房", 0)
+        await("the check-out") { server.table("userLocks")[0].asJsonObject["is_delete"].asInt == 1 }
+        assertTrue(lock.keys.isEmpty())
+        await("the row to leave") { compose.onAllNodesWithText("101室").fetchSemanticsNodes().isEmpty() }
+
+        tap("退房", 0)
+        await("the tongxin check-out") { server.table("userLocks")[1].asJsonObject["is_delete"].asInt == 1 }
     }
 }

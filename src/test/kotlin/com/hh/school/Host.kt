@@ -75,7 +75,7 @@ object Host {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.ACCESS_FINE_LOCATION)
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         @Suppress("DEPRECATION")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val service = Robolectric.buildService(BleService::class.java).create().get()

@@ -174,7 +174,7 @@ class LockViewModel : ViewModel() {
             isDeleteLoading.value = true
 
             // 请求服务器接口
-            request.bluetoothKeyRecordList(userId, lock.id, "card", 1, 10).enqueue(object : Callback<BaseModel<LockCardListModel>> {
+            request.bluetoothKeyRecordList(userId, lock.id, "card", 10, 1).enqueue(object : Callback<BaseModel<LockCardListModel>> {
                 override fun onResponse(call: Call<BaseModel<LockCardListModel>>, response: Response<BaseModel<LockCardListModel>>) {
                     println("key list api get")
 

@@ -110,13 +110,13 @@ class UserLockViewModel : ViewModel() {
     fun update(lockId: Int, status: Boolean) {
         // 更新列表的行数据
         val index = list.value?.indexOfLast {
-            it.id == lockId
+            it.lock_id == lockId
         } ?: -1
 
         // When ids repeat, only the last matching row changes. When nothing matches, the list is
         // left unchanged.
         if (index != -1) {
-            if (status) list.value?.removeAt(index)
+            if (status) list.value = ArrayList(list.value!!).apply { removeAt(index) }
             else {
                 // 设置失败状态, 恢复 is_cancel =0, is_delete=1
                 list.value?.get(index)?.is_cancel = 0
