@@ -13,8 +13,8 @@ import java.util.UUID;
 import no.nordicsemi.android.dfu.internal.exception.DeviceDisconnectedException;
 import no.nordicsemi.android.dfu.internal.exception.DfuException;
 import no.nordicsemi.android.dfu.internal.exception.UploadAbortedException;
-import no.nordicsemi.android.dfu.tiparam.TIOADEoadDefinitions;
-import no.nordicsemi.android.dfu.tiparam.TIOADEoadHeader;
+import com.talnevik.bleoad.ti.TIOADEoadDefinitions;
+import com.talnevik.bleoad.ti.TIOADEoadHeader;
 
 class TiDfuImpl extends BaseTiDfuImpl {
 

@@ -1,0 +1,86 @@
+package no.nordicsemi.android.dfu;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+
+import com.talnevik.bleoad.ti.TIOADEoadDefinitions;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import no.nordicsemi.android.dfu.internal.exception.DeviceDisconnectedException;
+import no.nordicsemi.android.dfu.internal.exception.DfuException;
+import no.nordicsemi.android.dfu.internal.exception.UploadAbortedException;
+
+/**
+ * The TI OAD step on the DFU library's custom base: the TI OAD service, its op codes and the
+ * transfer the target drives, block by block, through notifications on the control point.
+ */
+abstract class BaseTiDfuImpl extends BaseCustomDfuImpl {
+	static final UUID TI_OAD_SERVICE = TIOADEoadDefinitions.TI_OAD_SERVICE;
+	static final UUID TI_OAD_IMAGE_NOTIFY = TIOADEoadDefinitions.TI_OAD_IMAGE_NOTIFY;
+	static final UUID TI_OAD_IMAGE_BLOCK_REQUEST = TIOADEoadDefinitions.TI_OAD_IMAGE_BLOCK_REQUEST;
+	static final UUID TI_OAD_IMAGE_CONTROL = TIOADEoadDefinitions.TI_OAD_IMAGE_CONTROL;
+
+	static final byte[] OP_CODE_GET_BLOCK_SIZE = {TIOADEoadDefinitions.TI_OAD_EOAD_GET_BLK_SZ};
+	static final byte[] OP_CODE_START_OAD_PROCESS = {TIOADEoadDefinitions.TI_OAD_EOAD_START_OAD_PROCESS};
+	static final byte[] OP_CODE_DEVICE_TYPE_CMD = {TIOADEoadDefinitions.TI_OAD_EOAD_DEVICE_TYPE_CMD};
+
+	/** The image, header included, as the target asks for it. */
+	byte[] rawImageData;
+	/** Bytes of each block write, as the target answered OP_CODE_GET_BLOCK_SIZE. */
+	int blockSize = 20;
+	/** Bytes already on the target when this transfer started. */
+	int currentBlockOffSet;
+
+	BaseTiDfuImpl(final Intent intent, final DfuBaseService service) {
+		super(intent, service);
+	}
+
+	/** Writes the image header and checks the target's verdict on it. */
+	void writeHeadersPacket(final BluetoothGattCharacteristic characteristic, final byte[] buffer, final int size)
+			throws DeviceDisconnectedException, DfuException, UploadAbortedException {
+		mReceivedData = null;
+		writeOpCode(characteristic, Arrays.copyOf(buffer, size), false);
+		final byte[] verdict = readNotificationResponse();
+		if (verdict[0] != TIOADEoadDefinitions.TI_EOAD_STATUS_SUCCESS)
+			throw new DfuException("Image header rejected", verdict[0]);
+	}
+
+	/** Answers each block request until the target reports the whole image received. */
+	void uploadTiFirmwareImage(final BluetoothGattCharacteristic packetCharacteristic)
+			throws DeviceDisconnectedException, DfuException, UploadAbortedException {
+		final int payload = blockSize - TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN;
+		mProgressInfo.setBytesSent(currentBlockOffSet);
+		while (true) {
+			mReceivedData = null;
+			final byte[] request = readNotificationResponse();
+			if (request[0] != TIOADEoadDefinitions.TI_OAD_EOAD_IMAGE_BLOCK_WRITE_CHAR_RESPONSE)
+				continue;
+			if (request[1] == TIOADEoadDefinitions.TI_EOAD_STATUS_DL_COMPLETE)
+				return;
+			if (request[1] != TIOADEoadDefinitions.TI_EOAD_STATUS_SUCCESS)
+				throw new DfuException("Block transfer failed", request[1]);
+			final int number = (int) TIOADEoadDefinitions.BUILD_UINT32(request, 2);
+			final int from = number * payload;
+			final int length = Math.min(payload, rawImageData.length - from);
+			final byte[] block = new byte[TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN + length];
+			for (int j = 0; j < 4; j++)
+				block[j] = TIOADEoadDefinitions.GET_BYTE_FROM_UINT32(number, j);
+			System.arraycopy(rawImageData, from, block, 4, length);
+			writeOpCode(packetCharacteristic, block, false);
+			mProgressInfo.setBytesSent(from + length);
+		}
+	}
+
+	protected class BaseTiBluetoothCallback extends BaseCustomBluetoothCallback {
+		@Override
+		void handleNotification(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final byte[] value) {
+			if (value.length >= 3 && value[0] == TIOADEoadDefinitions.TI_OAD_EOAD_GET_BLK_SZ
+					&& TI_OAD_IMAGE_CONTROL.equals(characteristic.getUuid()))
+				blockSize = (value[1] & 0xFF) | ((value[2] & 0xFF) << 8);
+			super.handleNotification(gatt, characteristic, value);
+		}
+	}
+}
