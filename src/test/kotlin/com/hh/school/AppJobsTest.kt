@@ -396,8 +396,9 @@ class AppJobsTest {
         server.table("institutions")[0].asJsonObject.addProperty("mp_originalid", "gh_9")
         server.table("institutions")[0].asJsonObject.addProperty("mp_path", "pages/sign")
         HxjBleClient.LOCKS["C0FFEE000002"]!!.inRange = true
+        val before = runCatching { Wxapi.getApi() }.getOrNull()
         tap("签到", 1)
-        await("the mini program request") { runCatching { Wxapi.getApi() }.isSuccess }
+        await("the mini program request") { runCatching { Wxapi.getApi() }.getOrNull().let { it != null && it !== before } }
     }
 
     @Test
