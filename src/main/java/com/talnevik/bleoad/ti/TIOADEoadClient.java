@@ -14,7 +14,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import static com.talnevik.bleoad.ti.TIOADEoadDefinitions.oadStatusEnumeration;
 
@@ -97,11 +96,7 @@ public class TIOADEoadClient {
             status(oadStatusEnumeration.tiOADClientImageTransferFailed);
             return;
         }
-        byte[] data = Arrays.copyOfRange(image, from, Math.min(image.length, from + blockPayload()));
-        byte[] value = new byte[TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN + data.length];
-        for (int j = 0; j < 4; j++) value[j] = TIOADEoadDefinitions.GET_BYTE_FROM_UINT32(number, j);
-        System.arraycopy(data, 0, value, 4, data.length);
-        write(block, value);
+        write(block, TIOADEoadDefinitions.imageBlock(image, number, blockSize));
         int total = (image.length + blockPayload() - 1) / blockPayload();
         callback.oadProgressUpdate(100f * (number + 1) / total, number);
     }

@@ -61,6 +61,17 @@ public final class TIOADEoadDefinitions {
         return (byte) ((value >> (8 * n)) & 0xFF);
     }
 
+    /** The block write for block number of image: the number (4 bytes), then its slice of the image. */
+    public static byte[] imageBlock(byte[] image, int number, int blockSize) {
+        int payload = blockSize - TI_OAD_BLOCK_NUMBER_LEN;
+        int from = number * payload;
+        int length = Math.min(payload, image.length - from);
+        byte[] block = new byte[TI_OAD_BLOCK_NUMBER_LEN + length];
+        for (int j = 0; j < TI_OAD_BLOCK_NUMBER_LEN; j++) block[j] = GET_BYTE_FROM_UINT32(number, j);
+        System.arraycopy(image, from, block, TI_OAD_BLOCK_NUMBER_LEN, length);
+        return block;
+    }
+
     public static long BUILD_UINT32(byte[] data, int offset) {
         return (data[offset] & 0xFFL) | ((data[offset + 1] & 0xFFL) << 8) | ((data[offset + 2] & 0xFFL) << 16)
                 | ((data[offset + 3] & 0xFFL) << 24);

@@ -12,7 +12,6 @@ public class TIOADEoadHeader {
     public static final int HEADER_LENGTH = 44;
 
     public byte[] TIOADEoadImageIdentificationValue = new byte[8];
-    public long TIOADEoadImageCRC32;
     public byte TIOADEoadBIMVersion;
     public byte TIOADEoadImageHeaderVersion;
     public byte[] TIOADEoadImageInformation = new byte[4];
@@ -29,7 +28,6 @@ public class TIOADEoadHeader {
     public boolean validateImage() {
         if (rawData == null || rawData.length < HEADER_LENGTH) return false;
         TIOADEoadImageIdentificationValue = Arrays.copyOfRange(rawData, 0, 8);
-        TIOADEoadImageCRC32 = TIOADEoadDefinitions.BUILD_UINT32(rawData, 8);
         TIOADEoadBIMVersion = rawData[12];
         TIOADEoadImageHeaderVersion = rawData[13];
         TIOADEoadImageInformation = Arrays.copyOfRange(rawData, 16, 20);

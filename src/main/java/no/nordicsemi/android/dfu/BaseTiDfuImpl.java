@@ -63,14 +63,9 @@ abstract class BaseTiDfuImpl extends BaseCustomDfuImpl {
 			if (request[1] != TIOADEoadDefinitions.TI_EOAD_STATUS_SUCCESS)
 				throw new DfuException("Block transfer failed", request[1]);
 			final int number = (int) TIOADEoadDefinitions.BUILD_UINT32(request, 2);
-			final int from = number * payload;
-			final int length = Math.min(payload, rawImageData.length - from);
-			final byte[] block = new byte[TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN + length];
-			for (int j = 0; j < 4; j++)
-				block[j] = TIOADEoadDefinitions.GET_BYTE_FROM_UINT32(number, j);
-			System.arraycopy(rawImageData, from, block, 4, length);
+			final byte[] block = TIOADEoadDefinitions.imageBlock(rawImageData, number, blockSize);
 			writeOpCode(packetCharacteristic, block, false);
-			mProgressInfo.setBytesSent(from + length);
+			mProgressInfo.setBytesSent(number * payload + block.length - TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN);
 		}
 	}
 
