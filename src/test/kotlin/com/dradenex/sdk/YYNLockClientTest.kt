@@ -64,6 +64,7 @@ class YYNLockClientTest {
         call()
         Host.await("the lock's answer") { got != null }
         ShadowLooper.idleMainLooper()
+        Host.bleIdle()
         return got
     }
 

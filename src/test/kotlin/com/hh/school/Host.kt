@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** What the tests share: the campus stand-in, the started app and waiting for answers. */
 object Host {
@@ -81,6 +83,20 @@ object Host {
         val service = Robolectric.buildService(BleService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BleService::class.java), service.onBind(Intent(app, BleService::class.java)))
+        bleService = service
+    }
+
+    lateinit var bleService: BleService
+
+    /**
+     * Waits until BleService's Bluetooth thread has finished its current work. A stand-in device
+     * answers inside the write, so the writing loop (and its check of the command being sent)
+     * runs on after the answer, where a real lock's answer would come later.
+     */
+    fun bleIdle() {
+        val done = CountDownLatch(1)
+        bleService.mWorkHandler.post { done.countDown() }
+        check(done.await(10, TimeUnit.SECONDS)) { "timed out waiting for the Bluetooth thread" }
     }
 
     fun await(what: String, done: () -> Boolean) {
