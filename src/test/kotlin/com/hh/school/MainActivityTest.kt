@@ -36,9 +36,11 @@ class MainActivityTest {
         }
 
         // The launch screen waits 3 s of real time (delay runs on the coroutine default executor).
-        Thread.sleep(3500)
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
-        assertEquals("home", Router.nav().currentDestination?.route)
+        Thread.sleep(3000)
+        Host.await("the launch screen to go home") {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            Router.nav().currentDestination?.route == "home"
+        }
     }
 
     @Test
