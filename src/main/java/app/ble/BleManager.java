@@ -538,9 +538,10 @@ public final class BleManager {
      * 设置通道模式
      */
     public void setPassageMode(int type, List<Integer> weekDays, List<Integer> minuteList, String price, String presale, CommonCallBack callBack) {
-        // The lists and strings are passed on as-is; nothing here copies or checks them.
+        // The lists and strings are passed on as-is; the status list fills the time areas and the
+        // week days the week map, as the query answers them.
         if (binder != null)
-            binder.setPassageMode(type, weekDays, minuteList, price, presale, callBack);
+            binder.setPassageMode(type, minuteList, weekDays, price, presale, callBack);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.dradenex.sdk.callback.CommonCallBack
 import com.dradenex.sdk.callback.ControlLockCallBack
 import com.dradenex.sdk.callback.FirmwareVersionCallBack
 import com.dradenex.sdk.callback.InputLocalCardCallBack
+import com.dradenex.sdk.callback.InputLocalFingerprintCallBack
 import com.dradenex.sdk.callback.KeyListCallBack
 import com.dradenex.sdk.callback.LanguageCallBack
 import com.dradenex.sdk.callback.LockTimeCallBack
@@ -205,6 +206,7 @@ class YYNLockClientTest {
         val card = answer { YYNLockClient.addOnlineCard(1, 3, 0, 1_700_000_000L, 1_900_000_000L, "A1B2C3D4", keyId()) }
         assertEquals(listOf(1, 2), listOf(password, card))
         assertEquals("fail 1013", answer { YYNLockClient.addOnlineCard(1, 3, 0, 0L, 1L, "A1B2C3D4", keyId()) })
+        assertEquals("fail 1013", answer { YYNLockClient.addOnlinePassword(1, 2, 3, 1_700_000_000L, 1_900_000_000L, "12345", keyId()) })
 
         val events = mutableListOf<String>()
         YYNLockClient.inputLocalCard(1, 4, 0, 1_900_000_000L, 9, object : InputLocalCardCallBack() {
@@ -247,6 +249,25 @@ class YYNLockClientTest {
         assertEquals(1_750_000_000L, lock.keys.single().end)
         assertEquals("ok", answer { YYNLockClient.deleteAllMember(common()) })
         assertTrue(lock.keys.isEmpty())
+
+        val enrolment = object : InputLocalFingerprintCallBack() {
+            override fun onStart() { events += "finger" }
+            override fun onProcessing(times: Int, all: Int, stage: Int) { events += "$all" }
+            override fun onSuccess(keyId: Int) { got = keyId }
+            override fun onFail(error: Int) { got = error }
+        }
+        YYNLockClient.inputLocalFingerprint(1, 5, 0, 1_900_000_000L, 9, enrolment)
+        Host.await("the lock to wait for a finger") { "finger" in events }
+        lock.touchFingerprint()
+        Host.await("the first reading") { "33" in events }
+        lock.touchFingerprint()
+        Host.await("the second reading") { "66" in events }
+        val finger = answer { lock.touchFingerprint() }
+        assertEquals(lock.keys.single().keyId, finger)
+        assertEquals(listOf("start", "finger", "33", "66"), events)
+        YYNLockClient.inputLocalFingerprint(1, 5, 0, 1_900_000_000L, 9, enrolment)
+        Host.await("a second enrolment") { events.count { it == "finger" } == 2 }
+        assertEquals("ok", answer { YYNLockClient.cancelInputLocalFingerprint(common()) })
     }
 
     @Test
@@ -271,15 +292,16 @@ class YYNLockClientTest {
         assertEquals(1, answer { YYNLockClient.setAntiLockPermission(1, antiLock) })
         assertEquals(0, lock.antiLockDevice)
 
-        assertEquals("ok", answer { YYNLockClient.setPassageMode(2, listOf(1, 2), listOf(1, 3, 5), "08:30", "17:45", common()) })
-        assertEquals(listOf(2, listOf(1, 3, 5), listOf(1, 2), "08:30", "17:45"), answer {
-            YYNLockClient.queryPassageMode(object : PassageModeCallBack() {
-                override fun onSuccess(isActive: Int, weekList: List<Int>, statusList: List<Int>, beginTime: String, endTime: String) {
-                    got = listOf(isActive, ArrayList(weekList), ArrayList(statusList), beginTime, endTime)
-                }
-                override fun onFail(error: Int) { got = "fail" }
-            })
-        })
+        val passage = object : PassageModeCallBack() {
+            override fun onSuccess(isActive: Int, weekList: List<Int>, statusList: List<Int>, beginTime: String, endTime: String) {
+                got = listOf(isActive, ArrayList(weekList), ArrayList(statusList), beginTime, endTime)
+            }
+            override fun onFail(error: Int) { got = "fail" }
+        }
+        assertEquals("ok", answer { YYNLockClient.setPassageMode(1, listOf(1, 2, 3, 4, 5), listOf(2, 4), "08:30", "17:45", common()) })
+        assertEquals(listOf(1, listOf(1, 2, 3, 4, 5), listOf(2, 4), "08:30", "17:45"), answer { YYNLockClient.queryPassageMode(passage) })
+        assertEquals("ok", answer { YYNLockClient.setPassageMode(0, listOf(), listOf(), "00:00", "00:00", common()) })
+        assertEquals(0, (answer { YYNLockClient.queryPassageMode(passage) } as List<*>)[0])
         assertEquals("ok", answer { YYNLockClient.setOfflineCardReplaceTime(1, 2, 3, 4, 5, common()) })
         assertEquals(listOf(1L, 2L, 3L, 4L, 5L), answer {
             YYNLockClient.queryOfflineCardReplaceTime(object : OfflineCardReplaceTimeCallBack() {

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -20,12 +21,13 @@ class BleOadHelperTest {
     private val mac = "C0:FF:EE:00:00:0A"
     private val events = mutableListOf<String>()
     private val progress = mutableListOf<Float>()
+    private var onProgress = {}
     private val listener = object : IOtaListener {
         override fun onOtaRequeSuccess() { events += "header ok" }
         override fun onConnected() { events += "connected" }
         override fun onDisconnect() { events += "disconnect" }
         override fun onComplete() { events += "complete" }
-        override fun onUpdataProgress(percent: Float) { progress += percent }
+        override fun onUpdataProgress(percent: Float) { progress += percent; onProgress() }
         override fun transFailed() { events += "failed" }
         override fun logPrint(msg: String) { events += msg }
     }
@@ -71,5 +73,16 @@ class BleOadHelperTest {
         Host.await("the dropped link") { "disconnect" in events }
         assertFalse("complete" in events)
         assertFalse(target.imageEnabled)
+
+        // An abort during the transfer: the target's next block request is left unanswered.
+        target.dropAfterBlocks = -1
+        events.clear()
+        progress.clear()
+        onProgress = { if (progress.size == 3) BleOadHelper.getInstance().abortProgramming() }
+        start(image("OAD IMG "))
+        Host.await("the abort") { progress.size >= 3 }
+        ShadowLooper.idleMainLooper()
+        assertFalse("complete" in events)
+        assertTrue(target.received.size() < 300)
     }
 }

@@ -3544,7 +3544,7 @@ public class BleService extends Service {
             mAddOnlineKeyCallBack = onlineKeyCallBack;
 
             if (!ProtocolUtil.isValidPasswordParams(keyValueA, keyValueB, sn, timeLen, startTime, sendData)){
-                commonFailCallBack(1013);
+                executeFailCallBack(1013);
                 return;
             }
             String sendDatas = ProtocolUtil.buildPasswordData(keyValueA,keyValueB,sn,timeLen,startTime,sendData);
@@ -3564,7 +3564,7 @@ public class BleService extends Service {
             mAddOnlineKeyCallBack = addOnlineKeyCallBack;
 
             if(!ProtocolUtil.isValidCardParams(keyValueA,sn,keyValue4,timeLen,startTime)){
-                commonFailCallBack(1013);
+                executeFailCallBack(1013);
                 return;
             }
 

@@ -150,6 +150,8 @@ public class TIOADEoadClient {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            // After an abort or a disconnect nothing more is answered.
+            if (gatt == null) return;
             byte[] value = characteristic.getValue();
             if (characteristic.getUuid().equals(TIOADEoadDefinitions.TI_OAD_IMAGE_NOTIFY)) {
                 if (value[0] == TIOADEoadDefinitions.TI_EOAD_STATUS_SUCCESS) {

@@ -54,10 +54,9 @@ abstract class BaseTiDfuImpl extends BaseCustomDfuImpl {
 		final int payload = blockSize - TIOADEoadDefinitions.TI_OAD_BLOCK_NUMBER_LEN;
 		mProgressInfo.setBytesSent(currentBlockOffSet);
 		while (true) {
-			mReceivedData = null;
+			// Each write (the start command, then each block) clears the last answer first, so the
+			// request that follows it is the one read here.
 			final byte[] request = readNotificationResponse();
-			if (request[0] != TIOADEoadDefinitions.TI_OAD_EOAD_IMAGE_BLOCK_WRITE_CHAR_RESPONSE)
-				continue;
 			if (request[1] == TIOADEoadDefinitions.TI_EOAD_STATUS_DL_COMPLETE)
 				return;
 			if (request[1] != TIOADEoadDefinitions.TI_EOAD_STATUS_SUCCESS)
@@ -70,12 +69,24 @@ abstract class BaseTiDfuImpl extends BaseCustomDfuImpl {
 	}
 
 	protected class BaseTiBluetoothCallback extends BaseCustomBluetoothCallback {
+		/**
+		 * The step waits for the header verdict (on image notify) and the block requests; the
+		 * block size answer is kept, and other answers are not waited for.
+		 */
 		@Override
-		void handleNotification(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final byte[] value) {
-			if (value.length >= 3 && value[0] == TIOADEoadDefinitions.TI_OAD_EOAD_GET_BLK_SZ
-					&& TI_OAD_IMAGE_CONTROL.equals(characteristic.getUuid()))
+		public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final byte[] value) {
+			if (TI_OAD_IMAGE_NOTIFY.equals(characteristic.getUuid())
+					|| value[0] == TIOADEoadDefinitions.TI_OAD_EOAD_IMAGE_BLOCK_WRITE_CHAR_RESPONSE)
+				handleNotification(gatt, characteristic, value);
+			else if (value.length >= 3 && value[0] == TIOADEoadDefinitions.TI_OAD_EOAD_GET_BLK_SZ)
 				blockSize = (value[1] & 0xFF) | ((value[2] & 0xFF) << 8);
-			super.handleNotification(gatt, characteristic, value);
+			notifyLock();
+		}
+
+		/** Blocks are written through writeOpCode, which waits for the write to complete. */
+		@Override
+		protected void onPacketCharacteristicWrite() {
+			mRequestCompleted = true;
 		}
 	}
 }

@@ -1,0 +1,51 @@
+package no.nordicsemi.android.dfu
+
+import android.app.Activity
+import android.content.Intent
+import com.hh.school.Host
+import oad.StandInOadTarget
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.io.ByteArrayInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class TiDfuImplTest {
+    /** The DFU service the step runs in, as an app declares it. */
+    class Service : DfuBaseService() {
+        override fun getNotificationTarget(): Class<out Activity> = Activity::class.java
+    }
+
+    @Test
+    fun stepSendsTheWholeImageToATiOadTarget() {
+        Host.bluetooth()
+        val target = StandInOadTarget("C0:FF:EE:00:00:0B", "OAD IMG ".toByteArray())
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        header.put("OAD IMG ".toByteArray()).putInt(0).put(1).put(1).putShort(0xFE).put(byteArrayOf(1, 1, 1, 0))
+            .putInt(0).putInt(44 + 500).putInt(0).put(byteArrayOf(1, 0, 0, 0))
+        val image = header.array() + ByteArray(500) { (it * 5).toByte() }
+
+        // As the DFU service runs a step: created with its intent and service, handed the link
+        // once it is found compatible, then run on the service's own thread.
+        val service = Robolectric.buildService(Service::class.java).create().get()
+        service.mProgressInfo = DfuProgressInfo {}
+        val intent = Intent()
+        val step = TiDfuImpl(intent, service)
+        val gatt = target.device.connectGatt(service, false, step.gattCallback)
+        gatt.discoverServices()
+        ShadowLooper.idleMainLooper()
+        assertTrue(step.isClientCompatible(intent, gatt))
+        step.initialize(intent, gatt, DfuBaseService.TYPE_APPLICATION, ByteArrayInputStream(image), null)
+        val run = thread { step.performDfu(intent) }
+        Host.await("the step's end") { !run.isAlive }
+
+        assertArrayEquals(image, target.received.toByteArray())
+    }
+}
