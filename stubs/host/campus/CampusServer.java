@@ -457,8 +457,11 @@ public final class CampusServer {
     }
 
     private Answer updateKeyRecord(Request r) {
+        // A "tongxin" card is named by its lock key id, a "yueniao" card (lock key id 0) by its
+        // number.
         JsonObject record = find("keyRecords", o -> intOf(o, "user_id") == num(r, "userId")
-                && intOf(o, "lock_id") == num(r, "lockId") && intOf(o, "lock_key_id") == num(r, "lockKeyId"));
+                && intOf(o, "lock_id") == num(r, "lockId") && (num(r, "lockKeyId") != 0
+                        ? intOf(o, "lock_key_id") == num(r, "lockKeyId") : strOf(o, "card_no").equals(str(r, "cardNo"))));
         if (record == null) return fail(1, "记录不存在");
         record.addProperty("valid_start_time", Long.parseLong(str(r, "validStartTime")));
         record.addProperty("valid_end_time", Long.parseLong(str(r, "validEndTime")));

@@ -1,6 +1,15 @@
 package com.hh.school
 
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowLooper
@@ -53,7 +62,7 @@ import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h800dp")
 class AppJobsTest {
     private lateinit var server: CampusServer
     private lateinit var lock: StandInLock
@@ -89,6 +98,12 @@ class AppJobsTest {
     }
 
     private fun route() = Router.nav().currentDestination?.route
+
+    private fun urlArgument() = Router.nav().currentBackStackEntry!!.arguments!!.getString("url")
+
+    /** Home's round 80 dp lock button, which carries no text. */
+    private fun lockButtonShown() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        .any { it.size == with(compose.density) { IntSize(80.dp.roundToPx(), 80.dp.roundToPx()) } }
 
     private fun go(route: String) {
         compose.runOnUiThread { Router.nav().navigate(route) }
@@ -145,6 +160,10 @@ class AppJobsTest {
         await("home") { route() == "home" }
         assertEquals("张三", Profile.info!!.name)
         assertEquals(Profile.token, App.dataSaver.readData("TOKEN", ""))
+        // Login has left the back stack, and home shows the institution's lock button at once.
+        assertTrue(runCatching { Router.nav().getBackStackEntry("login") }.isFailure)
+        settle()
+        assertTrue(lockButtonShown())
     }
 
     @Test
@@ -160,6 +179,31 @@ class AppJobsTest {
 
         await("home") { route() == "home" }
         assertEquals("李四", Profile.info!!.name)
+
+        // Logged out, the next login screen's one-tap login goes home as well.
+        go("userCenter")
+        compose.onNodeWithText("退出登录").performClick()
+        await("login") { route() == "login" }
+        settle()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("13800000002")
+        compose.onNodeWithText("一键登录").performClick()
+        settle()
+        await("home again") { route() == "home" }
+    }
+
+    @Test
+    fun startAdvertsOpenTheirOwnAddress() {
+        server.table("startAdvs")[1].asJsonObject.addProperty("url", "http://127.0.0.1/school/start2")
+        loggedIn()
+        go("launch")
+        val adverts = model<StartAdvViewModel>("launch")
+        await("the start adverts") { adverts.list.value?.size == 2 }
+        compose.mainClock.advanceTimeBy(100)
+        // The first page draws the first advert alone, and a tap opens its address.
+        assertEquals(1, compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size)
+        compose.onRoot().performTouchInput { click(center) }
+        compose.mainClock.advanceTimeBy(500)
+        assertEquals("http://127.0.0.1/school/start1", urlArgument())
     }
 
     @Test
@@ -185,12 +229,12 @@ class AppJobsTest {
         settle()
         compose.waitForIdle()
         assertEquals("web/{type}?url={url}&title={title}", route())
-        assertEquals("http://127.0.0.1/school/repair",
-            Router.nav().currentBackStackEntry!!.arguments!!.getString("url"))
+        assertEquals("http://127.0.0.1/school/repair", urlArgument())
     }
 
     @Test
     fun bottomBarCarriesTheInstitutionsWebTabs() {
+        server.table("institutions")[0].asJsonObject.addProperty("app_web_url1", "http://127.0.0.1/school/news?tab=1&from=app")
         loggedIn()
         go("home")
         val tabs = model<NavigationViewModel>("home").itemList.map { it.name }
@@ -200,7 +244,7 @@ class AppJobsTest {
         settle()
         compose.waitForIdle()
         assertEquals("inner", Router.nav().currentBackStackEntry!!.arguments!!.getString("type"))
-        assertEquals("http://127.0.0.1/school/news", Router.nav().currentBackStackEntry!!.arguments!!.getString("url"))
+        assertEquals("http://127.0.0.1/school/news?tab=1&from=app", urlArgument())
     }
 
     @Test
@@ -215,6 +259,12 @@ class AppJobsTest {
         assertEquals("signed", Wxapi.wechatViewModel.extMsg.value)
         assertEquals(1, Wxapi.wechatViewModel.count.value)
         assertTrue(entry.isFinishing)
+        settle()
+        val web = generateSequence(listOf<View>(compose.activity.window.decorView)) { level ->
+            level.filterIsInstance<ViewGroup>().flatMap { group -> (0 until group.childCount).map(group::getChildAt) }.ifEmpty { null }
+        }.flatten().filterIsInstance<WebView>().single()
+        val reply = server.baseUrl() + "app/institutions/xgH5?phone=&type=signed&count=1"
+        await("the reply's address") { shadowOf(web).lastLoadedUrl == reply }
     }
 
     @Test
@@ -360,6 +410,7 @@ class AppJobsTest {
         tap("房卡", 0)
         toast("续期成功")
         assertTrue(lock.keys.single().end >= end)
+        await("the renewal's record") { record(1)["valid_start_time"].asLong == lock.keys.single().start }
 
         tap("房卡", 1)
         toast("激活成功")
@@ -373,7 +424,7 @@ class AppJobsTest {
     @Test
     fun signInAtTheLockTakesAndUploadsAPhoto() {
         lockList()
-        tap("签到", 1)
+        tap("签到", 0)
         await("the photo step") { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(compose.activity).nextStartedActivityForResult.intent.action)
         // The camera's picture, as TakePhoto hands it on when the camera returns.
@@ -382,6 +433,7 @@ class AppJobsTest {
         compose.runOnUiThread { files.upload("signs", Uri.fromFile(photo)) }
         await("the sign record") { server.table("signRecords").size() == 1 }
         assertTrue(server.table("signRecords")[0].asJsonObject["img"].asString.contains("/files/signs/"))
+        assertEquals(1, server.table("signRecords")[0].asJsonObject["lock_id"].asInt)
     }
 
     @Test

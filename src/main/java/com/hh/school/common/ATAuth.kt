@@ -12,7 +12,7 @@ import com.mobile.auth.gatewayauth.TokenResultListener
  * Not a singleton: the helper is created lazily by the first getInstance() call on this object,
  * and each ATAuth has its own.
  */
-class ATAuth constructor(private val viewModel: UserViewModel) {
+class ATAuth constructor(val viewModel: UserViewModel) {
     private var mPhoneNumberAuthHelper: PhoneNumberAuthHelper? = null
 
     private var phone: String = ""

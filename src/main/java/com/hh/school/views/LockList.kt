@@ -80,10 +80,10 @@ import com.hh.school.views.components.takePhotoState
 internal var keyword by mutableStateOf("")
 
 /**
- * A plain top-level var, not Compose state. It is read once when the file loads, so the first
- * LaunchedEffect re-reads it before any request uses it.
+ * Compose state, so that screens drawn from it (home's lock button) follow a new login. It is read
+ * once when the file loads, so the first LaunchedEffect re-reads it before any request uses it.
  */
-internal var profile:UserModel? = Profile.info
+internal var profile:UserModel? by mutableStateOf(Profile.info)
 
 /**
  * One flag shared by every PasswordBtn row.
@@ -440,8 +440,6 @@ private var showLockPrivacy by mutableStateOf(true)
     // The overlay is shown for as long as the ViewModel reports loading.
     if (isLoading.value!!) Util.loading("开锁中")
 
-    lockId = lock.id
-
     TextButton(
         onClick = {
             if (Permission.bluetoothState && Permission.locationState) {
@@ -514,8 +512,6 @@ private var showLockPrivacy by mutableStateOf(true)
 
     if (isLoading.value!!) Util.loading("连接蓝牙中")
 
-    lockId = lock.id
-
     TextButton(
         onClick = {
             if (Permission.bluetoothState && Permission.locationState) {
@@ -584,8 +580,6 @@ private var showLockPrivacy by mutableStateOf(true)
     if (isLocationLoading.value!!) Util.loading("定位中")
 
     if (isSignLoading.value!!) Util.loading("签到中")
-
-    lockId = lock.id
 
     TextButton(
         onClick = {

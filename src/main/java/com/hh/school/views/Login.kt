@@ -182,7 +182,7 @@ private fun UsernameItem() {
         fontSize = MaterialTheme.typography.bodyMedium.fontSize
       ),
       singleLine = true,
-      decorationBox = { innerTextField -> innerTextField() }
+      decorationBox = ComposableSingletonsLoginKt1
     )
   }
   Divider(
@@ -221,7 +221,7 @@ private fun CodeItem(
         fontSize = MaterialTheme.typography.bodyMedium.fontSize
       ),
       singleLine = true,
-      decorationBox = { innerTextField -> innerTextField() }
+      decorationBox = ComposableSingletonsLoginKt2
     )
 
     TextButton(onClick = {
@@ -342,8 +342,9 @@ private fun SubmitButton(
 
       router.navigate("home") {
         // Keeps a second copy of home from being stacked if navigation fires again while home is
-        // on top.
+        // on top; login leaves the back stack, so Back on home does not return to it.
         launchSingleTop = true
+        SubmitButtonNavigate()
       }
     }
   }
@@ -440,10 +441,10 @@ private fun SubmitButton(
         Util.toast("验证码不能为空")
       } else if (isAgree) {
         if (loginType == "oauth") {
-          // The one-tap auth helper is created once and reused
-          if (atAuth == null) {
-            // The helper is built from the model passed on the first one-tap submit, and later
-            // submits reuse that same instance.
+          // The one-tap auth helper is reused while this login screen's model stays
+          if (atAuth?.viewModel !== model) {
+            // A new login screen (after a logout) has a new model: the helper is built again so
+            // that its result reaches the screen that is showing.
             atAuth = ATAuth(model).getInstance()
           }
           atAuth?.verify(phone)

@@ -21,6 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.hh.school.ui.theme.orange
 import com.hh.school.ui.theme.orange40
 import com.hh.school.viewModels.NavigationViewModel
+import java.net.URLEncoder
 
 @Composable
 fun BottomBar() {
@@ -67,9 +68,9 @@ fun BottomBar() {
                             }
                         }else if(navItem.type == "web" && navItem.url != "") {
                             // Web items navigate to the item's route plus an inner path carrying
-                            // the url as a query argument. A web item with an empty url only
-                            // changes the selected index and does not navigate.
-                            controller.navigate(navItem.route + "/inner?url=" + navItem.url) {
+                            // the url, encoded, as a query argument. A web item with an empty url
+                            // only changes the selected index and does not navigate.
+                            controller.navigate(navItem.route + "/inner?url=" + URLEncoder.encode(navItem.url)) {
                                 // Pop the previously selected item's destination off the back stack
                                 popUpTo(navViewModel.itemList[preNavIndex].route) {
                                     inclusive = true

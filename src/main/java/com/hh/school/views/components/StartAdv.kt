@@ -49,8 +49,9 @@ fun StartAdv() {
         val pagerState = rememberPagerState(pageCount = {
             length.value!!
         })
-        HorizontalPager(state = pagerState) {
-            list2.value!!.forEach {
+        // Each page draws its own advert; the one page counted before the list arrives is empty.
+        HorizontalPager(state = pagerState) { page ->
+            list2.value!!.getOrNull(page)?.let {
                 AsyncImage(
                     model = it.img,
                     contentDescription = null,

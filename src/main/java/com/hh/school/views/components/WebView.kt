@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
 import com.google.accompanist.web.AccompanistWebChromeClient
 import com.google.accompanist.web.AccompanistWebViewClient
+import com.google.accompanist.web.WebContent
 import com.google.accompanist.web.rememberWebViewNavigator
 import com.google.accompanist.web.rememberWebViewState
 import com.hh.school.MainActivity
@@ -32,12 +33,13 @@ fun WebView(
     count: Int = 0,
     modifier: Modifier = Modifier,
 ) {
-    var webViewState = rememberWebViewState(url = originalUrl.urlConvert())
+    val webViewState = rememberWebViewState(url = originalUrl.urlConvert())
     // Both conditions must hold, so a positive count with an empty extMsg still loads originalUrl.
     if (extMsg != "" && count > 0) {
-        // The "{phone}" placeholder is filled by urlConvert below.
+        // The "{phone}" placeholder is filled by urlConvert below. The WebView on screen follows
+        // its state's content, so the address is loaded into that same state.
         val url = "${API_URL}app/institutions/xgH5?phone={phone}&type=${extMsg}&count=${count}"
-        webViewState = rememberWebViewState(url = url.urlConvert())
+        webViewState.content = WebContent.Url(url.urlConvert())
     }
     val webViewNavigator = rememberWebViewNavigator()
     val currentProgress = remember { mutableFloatStateOf(0f) }
