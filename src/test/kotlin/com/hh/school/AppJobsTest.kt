@@ -141,6 +141,8 @@ class AppJobsTest {
             compose.onNodeWithText("其他方式登录").performClick()
             settle()
         }
+        compose.onNodeWithText("请输入您的手机号码").assertExists()
+        compose.onNodeWithText("请输入短信验证码").assertExists()
         compose.onNodeWithText("获取验证码").performClick()
         settle()
         await("the empty phone toast") { ShadowToast.getTextOfLatestToast() == "手机号码不能为空" }
