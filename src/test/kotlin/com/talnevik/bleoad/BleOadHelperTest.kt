@@ -16,6 +16,14 @@ import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
+/** A TI OAD image: its 44-byte header (id, versions, info, length, software version), then code. */
+fun tiOadImage(id: String): ByteArray {
+    val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+    header.put(id.toByteArray()).putInt(0).put(1).put(1).putShort(0xFE).put(byteArrayOf(1, 1, 1, 0))
+        .putInt(0).putInt(44 + 300).putInt(0).put(byteArrayOf(1, 0, 0, 0))
+    return header.array() + ByteArray(300) { (it * 3).toByte() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class BleOadHelperTest {
     private val mac = "C0:FF:EE:00:00:0A"
@@ -32,14 +40,6 @@ class BleOadHelperTest {
         override fun logPrint(msg: String) { events += msg }
     }
 
-    /** A TI OAD image: its 44-byte header (id, versions, info, length, software version), then code. */
-    private fun image(id: String): ByteArray {
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        header.put(id.toByteArray()).putInt(0).put(1).put(1).putShort(0xFE).put(byteArrayOf(1, 1, 1, 0))
-            .putInt(0).putInt(44 + 300).putInt(0).put(byteArrayOf(1, 0, 0, 0))
-        return header.array() + ByteArray(300) { (it * 3).toByte() }
-    }
-
     private fun start(image: ByteArray) = BleOadHelper.getInstance()
         .hxOadStart(mac, RuntimeEnvironment.getApplication(), ByteArrayInputStream(image), listener)
 
@@ -49,7 +49,7 @@ class BleOadHelperTest {
     @Test
     fun imageArrivesWholeWithRisingProgress() {
         val target = StandInOadTarget(mac, "OAD IMG ".toByteArray())
-        val image = image("OAD IMG ")
+        val image = tiOadImage("OAD IMG ")
         start(image)
         Host.await("the update") { "complete" in events }
 
@@ -63,13 +63,13 @@ class BleOadHelperTest {
     @Test
     fun anImageForAnotherDeviceOrADroppedLinkFails() {
         val target = StandInOadTarget(mac, "OAD IMG ".toByteArray())
-        start(image("CC26x2R1"))
+        start(tiOadImage("CC26x2R1"))
         Host.await("the refusal") { "Failure in firmware file" in events }
         assertEquals(0, target.received.size())
 
         events.clear()
         target.dropAfterBlocks = 2
-        start(image("OAD IMG "))
+        start(tiOadImage("OAD IMG "))
         Host.await("the dropped link") { "disconnect" in events }
         assertFalse("complete" in events)
         assertFalse(target.imageEnabled)
@@ -79,7 +79,7 @@ class BleOadHelperTest {
         events.clear()
         progress.clear()
         onProgress = { if (progress.size == 3) BleOadHelper.getInstance().abortProgramming() }
-        start(image("OAD IMG "))
+        start(tiOadImage("OAD IMG "))
         Host.await("the abort") { progress.size >= 3 }
         ShadowLooper.idleMainLooper()
         assertFalse("complete" in events)

@@ -3,6 +3,7 @@ package no.nordicsemi.android.dfu
 import android.app.Activity
 import android.content.Intent
 import com.hh.school.Host
+import com.talnevik.bleoad.tiOadImage
 import oad.StandInOadTarget
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
@@ -12,8 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayInputStream
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +26,7 @@ class TiDfuImplTest {
     fun stepSendsTheWholeImageToATiOadTarget() {
         Host.bluetooth()
         val target = StandInOadTarget("C0:FF:EE:00:00:0B", "OAD IMG ".toByteArray())
-        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-        header.put("OAD IMG ".toByteArray()).putInt(0).put(1).put(1).putShort(0xFE).put(byteArrayOf(1, 1, 1, 0))
-            .putInt(0).putInt(44 + 500).putInt(0).put(byteArrayOf(1, 0, 0, 0))
-        val image = header.array() + ByteArray(500) { (it * 5).toByte() }
+        val image = tiOadImage("OAD IMG ")
 
         // As the DFU service runs a step: created with its intent and service, handed the link
         // once it is found compatible, then run on the service's own thread.
