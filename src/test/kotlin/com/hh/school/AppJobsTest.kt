@@ -1,5 +1,7 @@
 package com.hh.school
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -100,6 +104,11 @@ class AppJobsTest {
     private fun route() = Router.nav().currentDestination?.route
 
     private fun urlArgument() = Router.nav().currentBackStackEntry!!.arguments!!.getString("url")
+
+    /** The one WebView on screen. */
+    private fun webView() = generateSequence(listOf<View>(compose.activity.window.decorView)) { level ->
+        level.filterIsInstance<ViewGroup>().flatMap { group -> (0 until group.childCount).map(group::getChildAt) }.ifEmpty { null }
+    }.flatten().filterIsInstance<WebView>().single()
 
     /** Home's round 80 dp lock button, which carries no text. */
     private fun lockButtonShown() = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
@@ -210,6 +219,9 @@ class AppJobsTest {
 
     @Test
     fun homeListsPagingAndACategoryTap() {
+        val search = "http://127.0.0.1/bj/search?q=A%2BB%20C&lang=zh"
+        server.table("columns")[0].asJsonObject.addProperty("url", search)
+        server.table("articles")[0].asJsonObject.addProperty("title", "食堂&超市营业时间")
         loggedIn()
         go("home")
         val banners = model<BannerViewModel>("home")
@@ -231,7 +243,14 @@ class AppJobsTest {
         settle()
         compose.waitForIdle()
         assertEquals("web/{type}?url={url}&title={title}", route())
-        assertEquals("http://127.0.0.1/school/repair", urlArgument())
+        assertEquals(search, shadowOf(webView()).lastLoadedUrl)
+
+        compose.runOnUiThread { Router.nav().popBackStack() }
+        await("home's articles again") { compose.onAllNodesWithText("食堂&超市营业时间").fetchSemanticsNodes().isNotEmpty() }
+        // The article row may sit under the bottom bar: it is tapped through its click action.
+        compose.onNodeWithText("食堂&超市营业时间").performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        assertEquals("食堂&超市营业时间", Router.nav().currentBackStackEntry!!.arguments!!.getString("title"))
     }
 
     @Test
@@ -262,11 +281,24 @@ class AppJobsTest {
         assertEquals(1, Wxapi.wechatViewModel.count.value)
         assertTrue(entry.isFinishing)
         settle()
-        val web = generateSequence(listOf<View>(compose.activity.window.decorView)) { level ->
-            level.filterIsInstance<ViewGroup>().flatMap { group -> (0 until group.childCount).map(group::getChildAt) }.ifEmpty { null }
-        }.flatten().filterIsInstance<WebView>().single()
+        val web = webView()
         val reply = server.baseUrl() + "app/institutions/xgH5?phone=&type=signed&count=1"
         await("the reply's address") { shadowOf(web).lastLoadedUrl == reply }
+
+        // A file input is answered once, with the images picked for it, also after another page's.
+        val answers = listOf(mutableListOf<List<Uri>>(), mutableListOf())
+        answers.forEachIndexed { page, answered ->
+            if (page == 1) {
+                compose.runOnUiThread { Router.nav().popBackStack() }
+                go("web/full?url=http%3A%2F%2F127.0.0.1%2Fpage3&title=校园")
+            }
+            val picked = Uri.parse("file:///picked$page.png")
+            compose.runOnUiThread { webView().webChromeClient!!.onShowFileChooser(webView(), { answered += it.toList() }, null) }
+            val chooser = shadowOf(compose.activity).nextStartedActivityForResult.intent
+            compose.runOnUiThread { shadowOf(compose.activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picked)) }
+            settle()
+        }
+        assertEquals(List(2) { listOf(listOf(Uri.parse("file:///picked$it.png"))) }, answers)
     }
 
     @Test

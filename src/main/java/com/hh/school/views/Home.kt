@@ -303,9 +303,9 @@ fun Adv(list: List<AdvModel>) {
               enabled = adv.url != null && adv.url != "",
               onClick = {
                 if (adv.url != null && adv.url != "") {
-                  // Only the url is percent-encoded, so characters such as & or ? inside it stay
-                  // inside the url query value. The title is appended as is.
-                  router.navigate("web/full?title=" + adv.title + "&url=" + URLEncoder.encode(adv.url))
+                  // The title and the url are percent-encoded, so characters such as & or ? inside
+                  // them stay inside their own query values.
+                  router.navigate("web/full?title=" + URLEncoder.encode(adv.title.toString()) + "&url=" + URLEncoder.encode(adv.url))
                 }
               }
             )
@@ -360,7 +360,7 @@ fun ArticleItem(item: ArticleModel) {
       .fillMaxWidth()
       .clickable {
         if (item.url != null && item.url != "") {
-          router.navigate("web/full?title=" + item.title + "&url=" + URLEncoder.encode(item.url))
+          router.navigate("web/full?title=" + URLEncoder.encode(item.title.toString()) + "&url=" + URLEncoder.encode(item.url))
         }
       },
     horizontalArrangement = Arrangement.Start,

@@ -22,8 +22,6 @@ import com.hh.school.views.components.BottomBar
 import com.hh.school.views.components.TopBar
 import com.hh.school.views.components.WebView
 
-import java.net.URLDecoder
-
 @Composable
 fun WebScreen(
     type: String = "full",
@@ -57,14 +55,9 @@ fun WebScreen(
                 if (type == "full") {
                     TopBar(title)
                 }
-                // Decodes the percent-encoded url with the platform default charset, so "a%2Fb+c"
-                // becomes "a/b c", and a literal "+" turns into a space.
-                var decode = URLDecoder.decode(url)
-                if (decode.isNullOrEmpty()) {
-                    decode = ""
-                }
+                // Navigation hands the url argument over already decoded.
                 WebView(
-                    originalUrl = decode,
+                    originalUrl = url,
                     extMsg = extMsg.value!!,
                     count = count.value!!,
                     modifier = Modifier.weight(1f)

@@ -11,10 +11,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.google.accompanist.web.AccompanistWebChromeClient
 import com.google.accompanist.web.AccompanistWebViewClient
 import com.google.accompanist.web.WebContent
@@ -43,11 +48,17 @@ fun WebView(
     }
     val webViewNavigator = rememberWebViewNavigator()
     val currentProgress = remember { mutableFloatStateOf(0f) }
-    var uploadMessage: ValueCallback<Array<Uri>>? = null
-    // Images picked through the launcher are handed back to the pending file chooser
-    App.imageResult.observe(MainActivity.instant as LifecycleOwner) {
-        // Before any file chooser opens, uploadMessage is null and the picked images are dropped.
-        uploadMessage?.onReceiveValue(it.toTypedArray())
+    var uploadMessage by remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
+    // Images picked through the launcher are handed back to this page's pending file chooser, once;
+    // the observer goes with the page.
+    DisposableEffect(Unit) {
+        val observer = Observer<List<Uri>> {
+            // Before any file chooser opens, uploadMessage is null and the picked images are dropped.
+            uploadMessage?.onReceiveValue(it.toTypedArray())
+            uploadMessage = null
+        }
+        App.imageResult.observe(MainActivity.instant as LifecycleOwner, observer)
+        onDispose { App.imageResult.removeObserver(observer) }
     }
 
     val client = object : AccompanistWebViewClient() {
