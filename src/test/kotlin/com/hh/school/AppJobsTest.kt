@@ -76,7 +76,7 @@ class AppJobsTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             server = Host.campus()
-            Host.allowLiveDataFromAnyThread()
+            Host.answersOnTheMainThread()
             Host.bluetooth()
             HxjBleClient.LOCKS.clear()
             lock = StandInLock("C0:FF:EE:00:00:01", "1122334455667788")

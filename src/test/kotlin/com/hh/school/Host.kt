@@ -1,7 +1,5 @@
 package com.hh.school
 
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import campus.CampusServer
 import com.hh.school.config.Profile
 import com.hh.school.http.Network
@@ -11,6 +9,8 @@ import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import com.blankj.utilcode.util.Utils
 import com.dradenex.sdk.service.BleService
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +39,7 @@ object Host {
     /** MainActivity started against a fresh campus, logged out. */
     fun start(): CampusServer {
         val campus = campus()
-        allowLiveDataFromAnyThread()
+        answersOnTheMainThread()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         Profile.info = null
         Profile.token = ""
@@ -49,23 +49,25 @@ object Host {
     }
 
     /**
-     * Retrofit hands its answers to the main thread only on Dalvik; under the host they come on
-     * OkHttp's threads, so LiveData is let take them there.
+     * Answers reach the app on the main thread, between frames, as on a phone: Retrofit posts
+     * them to the main looper only on Dalvik, so the host's Retrofit is rebuilt to post them there.
      */
-    fun allowLiveDataFromAnyThread() {
+    fun answersOnTheMainThread() {
         // A new Application each test: utilcode's activity tracking follows it, as its provider
         // would on a device.
         Utils.init(RuntimeEnvironment.getApplication())
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun isMainThread() = true
-        })
+        Network.service = Network.service.newBuilder()
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+            .build()
     }
 
     /** Waits until no request is in flight, so that no late answer lands in the next step. */
-    fun quiet() = await("requests in flight") {
-        (Network.service.callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+    fun quiet() {
+        await("requests in flight") {
+            (Network.service.callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+        }
+        // The last answer was posted before its call counted as done.
+        ShadowLooper.idleMainLooper()
     }
 
     /**

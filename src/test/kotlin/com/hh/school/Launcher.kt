@@ -35,12 +35,15 @@ class LaunchMainActivity {
     @Test
     fun launch() {
         Host.campus()
-        Host.allowLiveDataFromAnyThread()
+        Host.answersOnTheMainThread()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         shot(activity, "launch")
         Thread.sleep(3500)
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        // Home's answers, posted to the main thread, are drawn before the picture.
+        Host.quiet()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         shot(activity, Router.nav().currentDestination?.route ?: "none")
     }
 
