@@ -25,10 +25,13 @@ object Host {
     private var server: CampusServer? = null
 
     /**
-     * The campus stand-in, back at its seed data. Network fixes its base address on first use,
-     * so one server serves every test.
+     * The campus stand-in, back at its seed data, for this test's Application. Network fixes its
+     * base address on first use, so one server serves every test.
      */
     fun campus(): CampusServer {
+        // A new Application each test: utilcode's activity tracking follows it, as its provider
+        // would on a device.
+        Utils.init(RuntimeEnvironment.getApplication())
         val running = server ?: CampusServer.start(0)
         running.reset()
         System.setProperty("school.api.url", running.baseUrl())
@@ -53,9 +56,6 @@ object Host {
      * them to the main looper only on Dalvik, so the host's Retrofit is rebuilt to post them there.
      */
     fun answersOnTheMainThread() {
-        // A new Application each test: utilcode's activity tracking follows it, as its provider
-        // would on a device.
-        Utils.init(RuntimeEnvironment.getApplication())
         Network.service = Network.service.newBuilder()
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
