@@ -103,7 +103,8 @@ class AppJobsTest {
 
     private fun route() = Router.nav().currentDestination?.route
 
-    private fun urlArgument() = Router.nav().currentBackStackEntry!!.arguments!!.getString("url")
+    /** An argument of the route on top. */
+    private fun argument(name: String) = Router.nav().currentBackStackEntry!!.arguments!!.getString(name)
 
     /** The one WebView on screen. */
     private fun webView() = generateSequence(listOf<View>(compose.activity.window.decorView)) { level ->
@@ -214,7 +215,7 @@ class AppJobsTest {
         assertEquals(1, compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size)
         compose.onRoot().performTouchInput { click(center) }
         compose.mainClock.advanceTimeBy(500)
-        assertEquals("http://127.0.0.1/school/start1", urlArgument())
+        assertEquals("http://127.0.0.1/school/start1", argument("url"))
     }
 
     @Test
@@ -250,7 +251,7 @@ class AppJobsTest {
         // The article row may sit under the bottom bar: it is tapped through its click action.
         compose.onNodeWithText("食堂&超市营业时间").performSemanticsAction(SemanticsActions.OnClick)
         settle()
-        assertEquals("食堂&超市营业时间", Router.nav().currentBackStackEntry!!.arguments!!.getString("title"))
+        assertEquals("食堂&超市营业时间", argument("title"))
     }
 
     @Test
@@ -264,8 +265,8 @@ class AppJobsTest {
         compose.onNodeWithText("5G校园").performClick()
         settle()
         compose.waitForIdle()
-        assertEquals("inner", Router.nav().currentBackStackEntry!!.arguments!!.getString("type"))
-        assertEquals("http://127.0.0.1/school/news?tab=1&from=app", urlArgument())
+        assertEquals("inner", argument("type"))
+        assertEquals("http://127.0.0.1/school/news?tab=1&from=app", argument("url"))
     }
 
     @Test
