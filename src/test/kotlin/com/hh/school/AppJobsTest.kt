@@ -254,6 +254,26 @@ class AppJobsTest {
         assertEquals("食堂&超市营业时间", argument("title"))
     }
 
+    /** The home list's end is on a tall screen when its three articles come back. */
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun homeArticlesArePageOneAgainAfterAnArticlesPage() {
+        val table = server.table("articles")
+        while (table.size() > 3) table.remove(3)
+        loggedIn()
+        go("home")
+        val articles = model<ArticleViewModel>("home")
+        await("the three articles") { articles.list.value?.size == 3 }
+        compose.onNodeWithText("运动会").performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        assertEquals("运动会", argument("title"))
+
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        settle()
+        Host.quiet()
+        assertEquals(listOf("开学通知", "运动会", "讲座预告"), articles.list.value?.map { it.title })
+    }
+
     @Test
     fun bottomBarCarriesTheInstitutionsWebTabs() {
         server.table("institutions")[0].asJsonObject.addProperty("app_web_url1", "http://127.0.0.1/school/news?tab=1&from=app")

@@ -53,9 +53,9 @@ class ArticleViewModel : ViewModel() {
                 println("article list (${currentPage.value!!},${total.value!!}) api get")
                 response.body()?.run {
                     if (this.errCode == 0) data?.also {
-                        // Page 1 replaces the list. Later pages are appended into a new list, so
-                        // the list observers already hold is never mutated.
-                        if (currentPage.value == null || currentPage.value != 1) {
+                        // The answer's page 1 replaces the list. Later pages are appended into a
+                        // new list, so the list observers already hold is never mutated.
+                        if (it.currentPage != 1) {
                             val temp = arrayListOf<ArticleModel>()
                             list.value?.run {
                                 temp.addAll(this)
