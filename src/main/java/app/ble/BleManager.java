@@ -94,7 +94,8 @@ public final class BleManager {
 
     public boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter.isEnabled();//false 未开启蓝牙,反之已开启蓝牙
+        // A device without a Bluetooth adapter counts as Bluetooth off.
+        return adapter != null && adapter.isEnabled();//false 未开启蓝牙,反之已开启蓝牙
     }
 
     //打开蓝牙
@@ -123,16 +124,20 @@ public final class BleManager {
         }
     }
 
+    // Holds the start that startScanDelayed posted, so that stopScan can cancel it.
+    private Handler scanHandler;
+
     public void startScanDelayed(BleScanCallBack callBack) {
         //注意 扫描蓝牙时要异步调用
-        new Handler().postDelayed(() -> {
+        scanHandler = new Handler();
+        scanHandler.postDelayed(() -> {
             if (binder != null) binder.startScan(callBack);
         }, 500);
     }
 
     public void stopScan() {
-        // This runs immediately, so a stopScan issued within 500 ms of startScanDelayed runs first
-        // and the scan still starts afterwards.
+        // A start still pending from startScanDelayed is cancelled, so no scan begins after this.
+        if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);
         if (binder != null) binder.stopScan();
     }
 

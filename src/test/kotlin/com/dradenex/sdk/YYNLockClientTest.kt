@@ -2,6 +2,8 @@ package com.dradenex.sdk
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanCallback
 import com.dradenex.sdk.callback.AddOnlineKeyCallBack
 import com.dradenex.sdk.callback.AntiLockCallBack
 import com.dradenex.sdk.callback.AuthInfoCallBack
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
@@ -110,6 +113,24 @@ class YYNLockClientTest {
 
         YYNLockClient.stopScan()
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isEmpty())
+
+        // A failed scan ends, and the next scan starts.
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        val failing = object : BleScanCallBack() {
+            override fun onBleScanResult(yynDevice: YYNDevice) {}
+            override fun onBleScanFailed(error: Int) { got = error }
+        }
+        YYNLockClient.startScan(failing)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        Host.await("the scan to run") { scanner.scanCallbacks.isNotEmpty() }
+        assertEquals(1010, answer { scanner.scanCallbacks.single().onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR) })
+        YYNLockClient.startScan(failing)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        Host.await("the next scan to run") { scanner.scanCallbacks.isNotEmpty() }
+
+        // A phone without Bluetooth has it off.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        assertFalse(YYNLockClient.isBleEnabled())
     }
 
     @Test
@@ -136,6 +157,19 @@ class YYNLockClientTest {
         })
         Host.await("the lock to wait for a card") { got == "waiting" }
         YYNLockClient.clearLock()
+        assertEquals(true, answer { YYNLockClient.queryBindStatus(status) })
+
+        // A link lost while the lock waits for a card ends the command.
+        val card = object : InputLocalCardCallBack() {
+            override fun onStart() { got = "waiting" }
+            override fun onSuccess(card: String, keyId: Int) {}
+            override fun onFail(error: Int) { got = error }
+        }
+        YYNLockClient.inputLocalCard(1, 4, 0, 1_900_000_000L, 9, card)
+        Host.await("the lock to wait for a card") { got == "waiting" }
+        assertEquals(1004, answer {
+            Host.bleService.gattCallback.onConnectionStateChange(Host.bleService.mBleGatt, 8, BluetoothProfile.STATE_DISCONNECTED)
+        })
         assertEquals(true, answer { YYNLockClient.queryBindStatus(status) })
     }
 

@@ -32,6 +32,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import campus.CampusServer
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.example.hxjblinklibrary.blinkble.profile.client.HxjBleClient
 import lock.StandInLock
@@ -42,11 +43,14 @@ import com.hh.school.viewModels.ArticleViewModel
 import com.hh.school.viewModels.BannerViewModel
 import com.hh.school.viewModels.ColumnViewModel
 import com.hh.school.viewModels.FileViewModel
+import com.hh.school.viewModels.LockViewModel
 import com.hh.school.viewModels.NavigationViewModel
 import com.hh.school.viewModels.StartAdvViewModel
+import com.hh.school.viewModels.UserLockViewModel
 import com.hh.school.viewModels.UserViewModel
 import com.hh.school.viewModels.VersionViewModel
 import com.hh.school.views.components.OnJsInterface
+import com.hh.school.views.defaultColumnCategoryId
 import com.hh.school.wxapi.WXEntryActivity
 import com.hh.school.common.Wxapi
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -223,13 +227,15 @@ class AppJobsTest {
         val search = "http://127.0.0.1/bj/search?q=A%2BB%20C&lang=zh"
         server.table("columns")[0].asJsonObject.addProperty("url", search)
         server.table("articles")[0].asJsonObject.addProperty("title", "食堂&超市营业时间")
+        // No category chosen yet, as at the app's start.
+        defaultColumnCategoryId = 0
         loggedIn()
         go("home")
         val banners = model<BannerViewModel>("home")
         val articles = model<ArticleViewModel>("home")
         val columns = model<ColumnViewModel>("home")
-        await("banners and the first article page") {
-            banners.list.value?.size == 2 && articles.list.value?.size == 10
+        await("banners, the first article page and the first category's columns") {
+            banners.list.value?.size == 2 && articles.list.value?.size == 10 && columns.list.value?.size == 9
         }
 
         compose.onNodeWithText("校园服务").performClick()
@@ -237,6 +243,12 @@ class AppJobsTest {
         await("the category's columns") { columns.list.value?.size == 9 }
         assertEquals(2, columns.pageCount.value)
 
+        // A page the server fails to give is asked for again by the next load.
+        val broken = JsonObject().apply { add("institution_id", JsonObject()) }
+        server.table("articles").add(broken)
+        compose.runOnUiThread { articles.loadMore(1) }
+        Host.quiet()
+        server.table("articles").remove(broken)
         compose.runOnUiThread { articles.loadMore(1) }
         await("the second article page") { articles.list.value?.size == 12 }
 
@@ -353,6 +365,14 @@ class AppJobsTest {
         await("the save") { ShadowToast.getTextOfLatestToast() == "保存成功" }
         assertEquals("阿张", server.table("users")[0].asJsonObject["nickname"].asString)
         assertEquals(files.fileUrl.value, server.table("users")[0].asJsonObject["avatar"].asString)
+
+        // The next user, with no nickname, sees none of the last one's.
+        server.table("users")[1].asJsonObject.add("nickname", JsonNull.INSTANCE)
+        go("home")
+        loggedIn("13800000002")
+        go("userInfo")
+        compose.onNodeWithText("李四").assertExists()
+        assertTrue(compose.onAllNodesWithText("小张").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -410,6 +430,16 @@ class AppJobsTest {
         compose.onAllNodes(hasSetTextAction())[0].performImeAction()
         settle()
         await("the placeholder") { compose.onAllNodesWithText("很抱歉，未找到您想要的结果").fetchSemanticsNodes().isNotEmpty() }
+
+        // A page the server fails to give is asked for again by the next load.
+        val locks = UserLockViewModel()
+        val broken = JsonObject().apply { add("user_id", JsonObject()) }
+        server.table("userLocks").add(broken)
+        compose.runOnUiThread { locks.init(""); locks.loadMore(1) }
+        Host.quiet()
+        server.table("userLocks").remove(broken)
+        compose.runOnUiThread { locks.loadMore(1) }
+        await("the first page after a failed one") { locks.list.value?.size == 2 }
     }
 
     @Test
@@ -481,7 +511,14 @@ class AppJobsTest {
         lockList()
         tap("签到", 0)
         await("the photo step") { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(compose.activity).nextStartedActivityForResult.intent.action)
+        val camera = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // A cancelled camera leaves none of the one empty picture made for it.
+        compose.runOnUiThread { shadowOf(compose.activity).receiveResult(camera, Activity.RESULT_CANCELED, null) }
+        settle()
+        val pictures = shadowOf(compose.activity.contentResolver)
+        assertEquals(1, pictures.insertStatements.size)
+        assertEquals(1, pictures.deletedUris.size)
         // The camera's picture, as TakePhoto hands it on when the camera returns.
         val photo = File.createTempFile("sign", ".jpg").apply { writeBytes(byteArrayOf(9, 9)) }
         val files = model<FileViewModel>("lockList")
@@ -524,11 +561,25 @@ class AppJobsTest {
         go("lockList")
         await("the rows") { compose.onAllNodesWithText("退房").fetchSemanticsNodes().size == 2 }
 
+        // A check-out the school turns down shows the row's buttons again.
+        compose.runOnUiThread { model<UserLockViewModel>("lockList").update(2, false) }
+        await("the row's buttons") { compose.onAllNodesWithText("退房").fetchSemanticsNodes().size == 1 }
+
+        // A card list the server fails to give ends the deletion's spinner.
+        val broken = JsonObject().apply { add("user_id", JsonObject()) }
+        server.table("keyRecords").add(broken)
+        tap("退房", 0)
+        Host.quiet()
+        assertEquals(false, model<LockViewModel>("lockList").isDeleteLoading.value)
+        server.table("keyRecords").remove(broken)
+
         tap("退房", 0)
         await("the check-out") { server.table("userLocks")[0].asJsonObject["is_delete"].asInt == 1 }
         assertTrue(lock.keys.isEmpty())
         await("the row to leave") { compose.onAllNodesWithText("101室").fetchSemanticsNodes().isEmpty() }
 
+        go("lockList")
+        await("the other row") { compose.onAllNodesWithText("退房").fetchSemanticsNodes().size == 1 }
         tap("退房", 0)
         await("the tongxin check-out") { server.table("userLocks")[1].asJsonObject["is_delete"].asInt == 1 }
     }

@@ -402,6 +402,7 @@ public class BleService extends Service {
                     mBLeScanner.stopScan(scanCallback);
                 }
                 isScanning = false;
+                isOperating = false;
                 mBLeScanner = null;
                 mBleScanCallBack = null;
                 removeCallBackAndMessage();
@@ -416,10 +417,14 @@ public class BleService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            // A non-zero status closes the GATT object without any callback. If the link never
-            // came up, the 10 s timeout then reports 1002.
+            // A non-zero status closes the GATT object. If the link never came up, the 10 s
+            // timeout then reports 1002; a link lost during a command ends it through onDisconnect.
             if (status != 0) {
-                gatt.close();
+                if (isConnected && mConnectCallBack != null) {
+                    mConnectCallBack.onDisconnect();
+                } else {
+                    gatt.close();
+                }
                 return;
             }
             // Link up resets the keys and the receive state first. Notifications cannot arrive
@@ -743,6 +748,8 @@ public class BleService extends Service {
         unregisterReceiver(mBleStateReceiver);
         mBleStateReceiver = null;
         mDeviceList = null;
+        // The work thread started in onCreate ends with the service.
+        mWorkHandler.getLooper().quitSafely();
     }
 
     public final class ScanRunnable implements Runnable {
@@ -813,6 +820,7 @@ public class BleService extends Service {
                     mMainHandler.post(() -> {
                         mBleScanCallBack.onBleScanFailed(1001);
                         isScanning = false;
+                        isOperating = false;
                         mBLeScanner = null;
                         mBleScanCallBack = null;
                         mDeviceList.clear();
@@ -1215,12 +1223,12 @@ public class BleService extends Service {
                             break;
                         case "07":
                             // "07" means the lock is waiting for a card. The connection stays
-                            // open, and the buffer is reset for the result that follows.
+                            // open, and the buffer is reset at once for the result that follows.
+                            reSetReceiveData();
                             mMainHandler.post(() -> {
                                 if (mInputLocalCardCallBack != null) {
                                     mInputLocalCardCallBack.onStart();
                                 }
-                                reSetReceiveData();
                             });
                             break;
                         case "08":
@@ -1276,23 +1284,24 @@ public class BleService extends Service {
                             break;
                         case "05":
                             // "05" is an intermediate progress report. The connection stays open,
-                            // and each report is followed by another reply.
+                            // and each report is followed by another reply, so the buffer is reset
+                            // at once.
+                            reSetReceiveData();
                             mMainHandler.post(() -> {
                                 if (mInputLocalFingerprintCallBack != null) {
                                     mInputLocalFingerprintCallBack.onProcessing(processingStatus, progress, steps);
                                 }
-                                reSetReceiveData();
                             });
                             break;
                         case "06":
                             executeFailCallBack(1018);
                             break;
                         case "07":
+                            reSetReceiveData();
                             mMainHandler.post(() -> {
                                 if (mInputLocalFingerprintCallBack != null) {
                                     mInputLocalFingerprintCallBack.onStart();
                                 }
-                                reSetReceiveData();
                             });
                             break;
                         default:

@@ -48,11 +48,11 @@ object HXJLock {
     }
 
     /**
-     * Only drops the reference and does not disconnect first. Later calls do nothing until init
-     * runs again.
+     * Disconnects, then drops the reference. Later calls do nothing until init runs again.
      */
     fun destroy() {
         println("同欣蓝牙注销")
+        disconnect()
         hxjLock = null
     }
 
@@ -116,18 +116,19 @@ object HXJLock {
                             // Reports the battery level the lock returned with the unlock result.
                             LockViewModel().lockPower(lock, it.power)
                         }
-                        // Time sync runs on the link left open by the unlock. The link is closed
-                        // only when the sync succeeds.
+                        // Time sync runs on the link left open by the unlock, and closes it.
                         syncTime(lock)
                     } else {
                         println("开锁失败 ${errCodeMsg(res.code())}")
                         Util.toast(errCodeMsg(res.code()))
+                        disconnect()
                     }
                 }
             }
 
             override fun onFailure(t: Throwable?) {
                 println("开锁失败 $t")
+                disconnect()
             }
         })
     }
@@ -219,12 +220,14 @@ object HXJLock {
                     } else {
                         println("续卡失败 ${errCodeMsg(res.code())}")
                         Util.toast(errCodeMsg(res.code()))
+                        disconnect()
                     }
                 }
             }
 
             override fun onFailure(t: Throwable?) {
                 println("续卡失败 $t")
+                disconnect()
             }
         })
     }
@@ -333,12 +336,14 @@ object HXJLock {
                         disconnect()
                     } else {
                         println("同步时间失败 ${errCodeMsg(res.code())}")
+                        disconnect()
                     }
                 }
             }
 
             override fun onFailure(t: Throwable?) {
                 println("同步时间失败 $t")
+                disconnect()
             }
         })
     }

@@ -40,17 +40,20 @@ class ArticleViewModel : ViewModel() {
     }
 
     private fun getList(institutionId: Int = 0) {
+        // A failed request gives its page back, unless init has started the list again since.
+        val page = currentPage.value!!
         request.getList(
             institutionId,
             1,
             pageSize,
-            currentPage.value!!,
+            page,
         ).enqueue(object : Callback<BaseModel<ArticleListModel>> {
             override fun onResponse(
                 call: Call<BaseModel<ArticleListModel>>,
                 response: Response<BaseModel<ArticleListModel>>
             ) {
                 println("article list (${currentPage.value!!},${total.value!!}) api get")
+                if (response.body()?.errCode != 0 && currentPage.value == page) currentPage.value = page - 1
                 response.body()?.run {
                     if (this.errCode == 0) data?.also {
                         // The answer's page 1 replaces the list. Later pages are appended into a
@@ -76,6 +79,7 @@ class ArticleViewModel : ViewModel() {
             override fun onFailure(call: Call<BaseModel<ArticleListModel>>, t: Throwable) {
                 t.printStackTrace()
                 println("article list api error")
+                if (currentPage.value == page) currentPage.value = page - 1
             }
         })
     }

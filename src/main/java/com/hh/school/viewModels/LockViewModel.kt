@@ -177,6 +177,9 @@ class LockViewModel : ViewModel() {
             request.bluetoothKeyRecordList(userId, lock.id, "card", 10, 1).enqueue(object : Callback<BaseModel<LockCardListModel>> {
                 override fun onResponse(call: Call<BaseModel<LockCardListModel>>, response: Response<BaseModel<LockCardListModel>>) {
                     println("key list api get")
+                    // Only a card list goes on to the deletion or the cancel, which clear the
+                    // spinner themselves; any other answer clears it here.
+                    if (response.body()?.let { it.errCode == 0 && it.data != null } != true) isDeleteLoading.value = false
 
                     response.body()?.let {
                         println(it.msg)
@@ -184,7 +187,7 @@ class LockViewModel : ViewModel() {
                         if (it.errCode == 0) { // 成功
                             // Only a list that is present and empty counts as having no cards. A
                             // null list falls through to the delete branch, where the let below
-                            // then does nothing.
+                            // then does nothing (the spinner was cleared above).
                             val isCardEmpty = it.data?.data?.isEmpty() == true
 
                             if (isCardEmpty) {
@@ -345,7 +348,7 @@ class LockViewModel : ViewModel() {
                                 }
                                 "mp" -> {
                                     // 需要跳转小程序
-                                    if (it.appid != "" && it.originalid != "" && it.path != "") {
+                                    if (!it.appid.isNullOrEmpty() && !it.originalid.isNullOrEmpty() && !it.path.isNullOrEmpty()) {
                                         // 初始化Wx小程序接口
                                         val api: IWXAPI = Wxapi.init(it.appid!!)
 

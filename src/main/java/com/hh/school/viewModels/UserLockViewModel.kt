@@ -27,6 +27,8 @@ class UserLockViewModel : ViewModel() {
     private val pageSize = 10
     private var isFinish = MutableLiveData(false)
     private var keyword by mutableStateOf("")
+    // The page request in flight: loadMore waits for it, and init drops it.
+    private var pending: Call<BaseModel<UserLockListModel>>? = null
 
     /**
      * Call this before loadMore whenever the keyword changes. It clears the list and the finished
@@ -38,19 +40,20 @@ class UserLockViewModel : ViewModel() {
         this.total.value = 0
         this.currentPage.value = 0
         this.list.value = ArrayList()
+        this.pending = null
     }
 
     fun loadMore(userId: Int) {
-        if (!isFinish.value!!) {
+        if (!isFinish.value!! && pending == null) {
             // The page number goes up before the request, so the first call after init asks for
-            // page 1.
+            // page 1; a failed request gives it back.
             currentPage.value = currentPage.value!! + 1
             getList(userId)
         }
     }
 
     private fun getList(userId: Int = 0) {
-        request.getList(
+        pending = request.getList(
             keyword,
             userId,
             0,
@@ -58,11 +61,14 @@ class UserLockViewModel : ViewModel() {
             pageSize,
             currentPage.value!!
         )
-            .enqueue(object : Callback<BaseModel<UserLockListModel>> {
+        pending!!.enqueue(object : Callback<BaseModel<UserLockListModel>> {
                 override fun onResponse(
                     call: Call<BaseModel<UserLockListModel>>,
                     response: Response<BaseModel<UserLockListModel>>
                 ) {
+                    // An answer to a request that init dropped belongs to an earlier list.
+                    if (call !== pending) return
+                    pending = null
                     println("user lock list (${currentPage.value!!},${total.value!!}) api get")
 
                     val res = response.body()
@@ -97,12 +103,15 @@ class UserLockViewModel : ViewModel() {
                             // loading stops.
                             if (currentPage.value!! * pageSize >= total.value!!) isFinish.value = true
                         }
-                    }
+                    } else currentPage.value = currentPage.value!! - 1
                 }
 
                 override fun onFailure(call: Call<BaseModel<UserLockListModel>>, t: Throwable) {
                     t.printStackTrace()
                     println("user lock list api error")
+                    if (call !== pending) return
+                    pending = null
+                    currentPage.value = currentPage.value!! - 1
                 }
             })
     }
@@ -119,8 +128,8 @@ class UserLockViewModel : ViewModel() {
             if (status) list.value = ArrayList(list.value!!).apply { removeAt(index) }
             else {
                 // 设置失败状态, 恢复 is_cancel =0, is_delete=1
-                list.value?.get(index)?.is_cancel = 0
-                list.value?.get(index)?.is_delete = 1
+                // A changed copy of the row in a new list, so observers are told and the row redraws.
+                list.value = ArrayList(list.value!!).apply { this[index] = this[index].copy(is_cancel = 0, is_delete = 1) }
             }
         }
     }

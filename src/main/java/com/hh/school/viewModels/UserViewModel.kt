@@ -82,6 +82,7 @@ class UserViewModel : ViewModel() {
                             // is 0 and a profile is already cached. No profile reload follows.
                             Profile.info?.let { info ->
                                 // 修改用户信息
+                                info.name = name
                                 info.nickname = nickname
                                 info.avatar = avatar
                                 info.face = face

@@ -77,8 +77,8 @@ import com.hh.school.views.components.Upgrade
 import java.net.URLEncoder
 
 /**
- * File-level Compose state rather than a remembered value. A tap in ColumnCategory writes it, and
- * HomeScreen's LaunchedEffect keyed on it refetches the columns. The value outlives the screen and
+ * File-level Compose state rather than a remembered value. ColumnCategory writes it when the
+ * categories arrive and on a tap, and HomeScreen's LaunchedEffect keyed on it refetches the columns. The value outlives the screen and
  * is shared by every HomeScreen.
  */
 internal var defaultColumnCategoryId by mutableIntStateOf(0)
@@ -111,8 +111,7 @@ fun HomeScreen() {
   }
   // 当默认栏目分类id改变时, 重新获取栏目列表
   LaunchedEffect(defaultColumnCategoryId) {
-    // Ids of 0 or less never fetch. The id starts at 0, so columns load only after a category is
-    // tapped.
+    // Ids of 0 or less never fetch. The id starts at 0 and is set once the categories arrive.
     if (defaultColumnCategoryId > 0) {
       columnViewModel.getList(profile?.institution_id ?: 0, defaultColumnCategoryId) // 获取栏目列表
     }
@@ -133,9 +132,10 @@ fun HomeScreen() {
 
 @Composable
 fun ColumnCategory(list: List<ColumnCategoryModel>) {
-  // This index only drives highlighting. It starts at 0 and is separate from the id that triggers
-  // the column fetch.
+  // This index drives highlighting. It starts at 0, and the highlighted category's id is what
+  // triggers the column fetch, so the first category's columns load without a tap.
   var currentIndex by remember { mutableIntStateOf(0) }
+  LaunchedEffect(list) { list.getOrNull(currentIndex)?.let { defaultColumnCategoryId = it.id.toInt() } }
 
   Column {
     LazyRow {

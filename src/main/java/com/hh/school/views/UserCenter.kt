@@ -127,9 +127,8 @@ private fun Header() {
         ) {
 
 
-            // Only an empty string falls back to the bundled avatar. A null avatar passes this
-            // test and reaches AsyncImage as an empty model.
-            if (info?.avatar != "")
+            // An empty or null avatar falls back to the bundled one.
+            if (!info?.avatar.isNullOrEmpty())
                 AsyncImage(
                     model = info?.avatar ?: "",
                     contentDescription = null,

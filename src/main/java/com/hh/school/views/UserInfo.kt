@@ -85,15 +85,15 @@ fun UserInfoScreen() {
         }
     }
     val info = Profile.info
-    // Runs once per entry into composition. Only non-null profile fields overwrite, so a null
-    // field keeps whatever the previous visit left.
+    // Runs once per entry into composition. Every field is taken from this profile, a null one as
+    // empty, so nothing is left from an earlier visit or user.
     LaunchedEffect(Unit) {
         if (info != null) {
             id = info.id
-            info.name?.let { name = it }
-            info.avatar?.let { avatarUrl = it }
-            info.face?.let { faceUrl = it }
-            info.nickname?.let { nickname = it }
+            name = info.name ?: ""
+            avatarUrl = info.avatar ?: ""
+            faceUrl = info.face ?: ""
+            nickname = info.nickname ?: ""
         }
     }
     if (takePhotoState) {

@@ -59,8 +59,9 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
 
         } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
             // The gatt is closed before onDisconnect runs, so the hook sees an already closed
-            // instance.
+            // instance. A service discovery still pending is dropped with it.
             mIsConnected = false;
+            handler.removeCallbacksAndMessages(null);
             gatt.close();
             if (mIbxotaListener != null)
                 mIbxotaListener.logPrint("onConnectionStateChange->disconnected");
@@ -107,7 +108,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             isDiscovery = false;
         }
         Log.d(BXOTA_CLIENT_CALLBACK_TAG, "services discovered:" + isDiscovery);
-        // A failed discovery is only logged. Nothing is bound and the BleCallback is not told.
+        // A failed discovery binds nothing and closes the link, and the listener hears onDisconnect.
         if (isDiscovery) {
             if (mIbxotaListener != null)
                 mIbxotaListener.logPrint("services discovered:" + isDiscovery);
@@ -116,6 +117,10 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
                 ((BleCallback) mIbxotaListener).onServicesDiscovered(gatt, status);
             }
             bindGattBXOTAService(gatt);
+        } else {
+            mIsConnected = false;
+            gatt.close();
+            onDisconnect();
         }
     }
 

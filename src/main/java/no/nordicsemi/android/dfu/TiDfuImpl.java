@@ -78,7 +78,7 @@ class TiDfuImpl extends BaseTiDfuImpl {
 		 * 6.向mControlPointCharacteristic写入OP_CODE_START_OAD_PROCESS
 		 * 7.向mPacketCharacteristic写入packets数据
 		 * 8.读取通知响应。
-		 * 过程中的异常均被忽略。
+		 * 过程中的异常抛给调用方。
 		 * ****************************************************************************************/
 		logw("TiDfuImpl DFU bootloader found");
 		mProgressInfo.setProgress(DfuBaseService.PROGRESS_STARTING);
@@ -155,6 +155,8 @@ class TiDfuImpl extends BaseTiDfuImpl {
 			response = readNotificationResponse();
 			Log.d(TAG, "performDfu() called with: intent = [" + intent + "]");
 		} catch (Exception e) {
+			// A lost link, an abort or a failed write ends the update as a failure.
+			throw e;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.talnevik.bleoad.bx
 
+import android.bluetooth.BluetoothGatt
 import com.hh.school.Host
 import oad.StandInBxOtaTarget
 import org.junit.Assert.assertArrayEquals
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -69,5 +71,16 @@ class BXOTAClientTest {
         ready().startOTATransfer(magic + ByteArray(700))
         Host.await("the dropped link") { "disconnect" in events }
         assertFalse("complete" in events)
+
+        // A service discovery that fails binds nothing and drops the link.
+        events.clear()
+        val third = StandInBxOtaTarget("C0:FF:EE:00:00:0B", magic)
+        val context = RuntimeEnvironment.getApplication()
+        val client = BXOTAClient(listener, context, "C0FFEE00000B")
+        client.connect(context)
+        Host.await("the link") { "connected" in events }
+        client.onServicesDiscovered(shadowOf(third.device).bluetoothGatts.last(), BluetoothGatt.GATT_FAILURE)
+        Host.await("the failed discovery's disconnect") { "disconnect" in events }
+        assertFalse("bound" in events)
     }
 }

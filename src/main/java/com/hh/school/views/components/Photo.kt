@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -60,16 +61,20 @@ fun TakePhoto(
                 // assigned below; it stays null if the MediaStore insert failed.
                 if (it && cameraUri != null) {
                     viewModel.upload(type, cameraUri!!)
+                } else {
+                    // A cancelled camera leaves no empty picture behind.
+                    cameraUri?.let { uri -> localContext.contentResolver.delete(uri, null, null) }
                 }
             }
-        // Create an empty MediaStore entry for the camera to write the picture into
-        cameraUri = localContext.contentResolver.insert(
+        // Create an empty MediaStore entry for the camera to write the picture into, once while
+        // this photo is taken, not on every recomposition
+        cameraUri = remember { localContext.contentResolver.insert(
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             } else {
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI
             }, ContentValues()
-        )
+        ) }
         SideEffect {
             openTakePhotoLauncher.launch(cameraUri!!)
         }
