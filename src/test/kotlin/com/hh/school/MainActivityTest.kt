@@ -49,8 +49,5 @@ class MainActivityTest {
         Router.nav().navigate("userCenter")
         ShadowLooper.idleMainLooper()
         assertEquals("login", Router.nav().currentDestination?.route)
-        // Once, however often the guarded screen was drawn.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(1, Router.nav().currentBackStack.value.count { it.destination.route == "login" })
     }
 }

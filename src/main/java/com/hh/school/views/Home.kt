@@ -78,8 +78,8 @@ import java.net.URLEncoder
 
 /**
  * File-level Compose state rather than a remembered value. ColumnCategory writes it when the
- * categories arrive and on a tap, and HomeScreen's LaunchedEffect keyed on it refetches the columns. The value outlives the screen and
- * is shared by every HomeScreen.
+ * categories arrive and on a tap, and HomeScreen's LaunchedEffect keyed on it refetches the
+ * columns. The value outlives the screen and is shared by every HomeScreen.
  */
 internal var defaultColumnCategoryId by mutableIntStateOf(0)
 
