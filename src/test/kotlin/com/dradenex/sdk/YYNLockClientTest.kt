@@ -149,22 +149,18 @@ class YYNLockClientTest {
         assertEquals(1005, answer { YYNLockClient.queryBindStatus(status) })
 
         // A link left waiting for a card is cleared, and the next command gets through.
-        YYNLockClient.connect(lock.address, slave)
-        YYNLockClient.inputLocalCard(1, 4, 0, 1_900_000_000L, 9, object : InputLocalCardCallBack() {
-            override fun onStart() { got = "waiting" }
-            override fun onSuccess(card: String, keyId: Int) {}
-            override fun onFail(error: Int) {}
-        })
-        Host.await("the lock to wait for a card") { got == "waiting" }
-        YYNLockClient.clearLock()
-        assertEquals(true, answer { YYNLockClient.queryBindStatus(status) })
-
-        // A link lost while the lock waits for a card ends the command.
         val card = object : InputLocalCardCallBack() {
             override fun onStart() { got = "waiting" }
             override fun onSuccess(card: String, keyId: Int) {}
             override fun onFail(error: Int) { got = error }
         }
+        YYNLockClient.connect(lock.address, slave)
+        YYNLockClient.inputLocalCard(1, 4, 0, 1_900_000_000L, 9, card)
+        Host.await("the lock to wait for a card") { got == "waiting" }
+        YYNLockClient.clearLock()
+        assertEquals(true, answer { YYNLockClient.queryBindStatus(status) })
+
+        // A link lost while the lock waits for a card ends the command.
         YYNLockClient.inputLocalCard(1, 4, 0, 1_900_000_000L, 9, card)
         Host.await("the lock to wait for a card") { got == "waiting" }
         assertEquals(1004, answer {

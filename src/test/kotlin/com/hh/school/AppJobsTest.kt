@@ -127,6 +127,15 @@ class AppJobsTest {
     /** A second of frames: navigation and dialogs take their animated time. */
     private fun settle() = compose.mainClock.advanceTimeBy(1000)
 
+    /** Runs action while every request that reads table fails on the server, then mends it. */
+    private fun failing(table: String, field: String, action: () -> Unit) {
+        val broken = JsonObject().apply { add(field, JsonObject()) }
+        server.table(table).add(broken)
+        action()
+        Host.quiet()
+        server.table(table).remove(broken)
+    }
+
     private inline fun <reified T : androidx.lifecycle.ViewModel> model(route: String): T {
         lateinit var owner: ViewModelStoreOwner
         compose.runOnUiThread { owner = Router.nav().getBackStackEntry(route) }
@@ -244,11 +253,7 @@ class AppJobsTest {
         assertEquals(2, columns.pageCount.value)
 
         // A page the server fails to give is asked for again by the next load.
-        val broken = JsonObject().apply { add("institution_id", JsonObject()) }
-        server.table("articles").add(broken)
-        compose.runOnUiThread { articles.loadMore(1) }
-        Host.quiet()
-        server.table("articles").remove(broken)
+        failing("articles", "institution_id") { compose.runOnUiThread { articles.loadMore(1) } }
         compose.runOnUiThread { articles.loadMore(1) }
         await("the second article page") { articles.list.value?.size == 12 }
 
@@ -433,11 +438,7 @@ class AppJobsTest {
 
         // A page the server fails to give is asked for again by the next load.
         val locks = UserLockViewModel()
-        val broken = JsonObject().apply { add("user_id", JsonObject()) }
-        server.table("userLocks").add(broken)
-        compose.runOnUiThread { locks.init(""); locks.loadMore(1) }
-        Host.quiet()
-        server.table("userLocks").remove(broken)
+        failing("userLocks", "user_id") { compose.runOnUiThread { locks.init(""); locks.loadMore(1) } }
         compose.runOnUiThread { locks.loadMore(1) }
         await("the first page after a failed one") { locks.list.value?.size == 2 }
     }
@@ -566,12 +567,8 @@ class AppJobsTest {
         await("the row's buttons") { compose.onAllNodesWithText("退房").fetchSemanticsNodes().size == 1 }
 
         // A card list the server fails to give ends the deletion's spinner.
-        val broken = JsonObject().apply { add("user_id", JsonObject()) }
-        server.table("keyRecords").add(broken)
-        tap("退房", 0)
-        Host.quiet()
+        failing("keyRecords", "user_id") { tap("退房", 0) }
         assertEquals(false, model<LockViewModel>("lockList").isDeleteLoading.value)
-        server.table("keyRecords").remove(broken)
 
         tap("退房", 0)
         await("the check-out") { server.table("userLocks")[0].asJsonObject["is_delete"].asInt == 1 }

@@ -108,7 +108,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             isDiscovery = false;
         }
         Log.d(BXOTA_CLIENT_CALLBACK_TAG, "services discovered:" + isDiscovery);
-        // A failed discovery binds nothing and closes the link, and the listener hears onDisconnect.
+        // A failed discovery binds nothing and ends the link as a disconnect does.
         if (isDiscovery) {
             if (mIbxotaListener != null)
                 mIbxotaListener.logPrint("services discovered:" + isDiscovery);
@@ -118,9 +118,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             }
             bindGattBXOTAService(gatt);
         } else {
-            mIsConnected = false;
-            gatt.close();
-            onDisconnect();
+            onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
