@@ -45,9 +45,9 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
     public static final UUID BXOTA_CHAR_CTRL_UUID = UUID.fromString(BLE_UUID_HEADER + Integer.toHexString(BXOTA_CHAR_BASE + 0) + BLE_UUID_BASE);
     public static final UUID BXOTA_CHAR_DATA_UUID = UUID.fromString(BLE_UUID_HEADER + Integer.toHexString(BXOTA_CHAR_BASE + 1) + BLE_UUID_BASE);
     private List<BluetoothGattCharacteristic> mCharsList;
-    BluetoothDevice mDecvice;
+    BluetoothDevice mDevice;
     boolean isBound;
-    boolean boolotaReady;
+    boolean otaReady;
     private short currentBlock; // image block index
     private boolean currentAck[]; // per-segment ack flags of the current block
     private byte[] OTAData; // OTA_image (.img) data
@@ -77,7 +77,7 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
             mBleMac.insert(6, ":");
             mBleMac.insert(4, ":");
             mBleMac.insert(2, ":");
-            mDecvice = m_adapter.getRemoteDevice(mBleMac.toString());
+            mDevice = m_adapter.getRemoteDevice(mBleMac.toString());
             this.mIbxotaListener = mIbxotaListener;
         }
     }
@@ -131,7 +131,7 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
     }
 
     public boolean isOtaReady() {
-        return boolotaReady;
+        return otaReady;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
         System.arraycopy(OTAData, (currentBlock * maxSegmentNumInBlock + currentSegment) * maxSegmentDataSize, data, blockHeaderSize, bytesToSend);
         dataChar.setValue(data);
         mBluetoothGatt.writeCharacteristic(dataChar);
-        Log.d(TAG, "segmentTX() write dataChar" + Utils.bytesToHex(data, true));
+        Log.d(TAG, "segmentTX() write dataChar" + bytesToHex(data, true));
     }
 
     /**
@@ -217,16 +217,16 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
         }
         n[0] = (byte) opcode;
         ctrlChar.setValue(n);
-        Log.d(TAG, "ctrlPktTX: " + Utils.bytesToHex(n, false));
+        Log.d(TAG, "ctrlPktTX: " + bytesToHex(n, false));
         if (opcode == BXOTA_CTRL_PKT_START_REQ) {
-            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_START_REQ: " + Utils.bytesToHex(n, false));
+            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_START_REQ: " + bytesToHex(n, false));
         } else if (opcode == BXOTA_CTRL_PKT_NEW_BLOCK_CMD) {
-            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_NEW_BLOCK_CMD: " + Utils.bytesToHex(n, false));
+            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_NEW_BLOCK_CMD: " + bytesToHex(n, false));
         } else if (opcode == BXOTA_CTRL_PKT_IMAGE_TRANSFER_FINISH_CMD) {
-            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_IMAGE_TRANSFER_FINISH_CMD: " + Utils.bytesToHex(n, false));
+            mIbxotaListener.logPrint("send->BXOTA_CTRL_PKT_IMAGE_TRANSFER_FINISH_CMD: " + bytesToHex(n, false));
         }
         mBluetoothGatt.writeCharacteristic(ctrlChar);
-        Log.d(TAG, "ctrlPktTX() write ctrlChar" + Utils.bytesToHex(n, true));
+        Log.d(TAG, "ctrlPktTX() write ctrlChar" + bytesToHex(n, true));
     }
 
     private void newBlockCmd() {
@@ -234,8 +234,8 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
         byte[] newBlockInfo = new byte[2];
         newBlockInfo[0] = (byte) currentBlock;
         newBlockInfo[1] = (byte) (currentBlock >> 8);
-        Log.d(TAG, "newBlockCmd: " + Utils.bytesToHex(newBlockInfo, false));
-        mIbxotaListener.logPrint("newBlockCmd: " + Utils.bytesToHex(newBlockInfo, false));
+        Log.d(TAG, "newBlockCmd: " + bytesToHex(newBlockInfo, false));
+        mIbxotaListener.logPrint("newBlockCmd: " + bytesToHex(newBlockInfo, false));
         ctrlPktTX(BXOTA_CTRL_PKT_NEW_BLOCK_CMD, newBlockInfo);
     }
 
@@ -304,7 +304,7 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
             currentAck = new boolean[maxSegmentNumInBlock];
             if (ready) {
                 mIbxotaListener.logPrint("<-ota ready :" + ready);
-                boolotaReady = true;
+                otaReady = true;
                 mIbxotaListener.onOtaRequeSuccess();
             }
 
@@ -385,13 +385,13 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
 
 
     public void connect(Context context) {
-        if (mDecvice != null) {
+        if (mDevice != null) {
             // autoConnect is false, so connectGatt makes a direct connection attempt.
             if (!mIsConnected) {
-                mIbxotaListener.logPrint("connecting :" + mDecvice.getAddress());
-                mDecvice.connectGatt(context, false, this);
+                mIbxotaListener.logPrint("connecting :" + mDevice.getAddress());
+                mDevice.connectGatt(context, false, this);
             } else {
-                mIbxotaListener.logPrint("device:" + mDecvice.getAddress() + " connected ");
+                mIbxotaListener.logPrint("device:" + mDevice.getAddress() + " connected ");
             }
         }
 

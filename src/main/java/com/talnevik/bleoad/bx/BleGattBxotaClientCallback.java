@@ -53,7 +53,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             Log.d(BXOTA_CLIENT_CALLBACK_TAG, "onConnectionStateChange->connected");
             mIsConnected = true;
             onConnected();
-            delayDiscroveryService(gatt);
+            delayDiscoverServices(gatt);
             if (mIbxotaListener != null)
                 mIbxotaListener.logPrint("onConnectionStateChange->connected ");
 
@@ -79,13 +79,13 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
 
         // This runs after the branches above, so after a disconnect the BleCallback receives a
         // gatt that is already closed.
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onConnectionStateChange(gatt, status, newState);
         }
     }
 
     // Starts service discovery after a short delay on the main thread
-    private void delayDiscroveryService(BluetoothGatt gatt) {
+    private void delayDiscoverServices(BluetoothGatt gatt) {
         // The task keeps the gatt and runs once, 1600 ms after the connect callback.
         handler.postDelayed(new Runnable() {
             @Override
@@ -101,19 +101,14 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        boolean isDiscovery = false;
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            isDiscovery = true;
-        } else {
-            isDiscovery = false;
-        }
+        boolean isDiscovery = status == BluetoothGatt.GATT_SUCCESS;
         Log.d(BXOTA_CLIENT_CALLBACK_TAG, "services discovered:" + isDiscovery);
         // A failed discovery binds nothing and ends the link as a disconnect does.
         if (isDiscovery) {
             if (mIbxotaListener != null)
                 mIbxotaListener.logPrint("services discovered:" + isDiscovery);
             // The BleCallback hears of the discovery before the BXOTA service is bound.
-            if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+            if (mIbxotaListener instanceof BleCallback) {
                 ((BleCallback) mIbxotaListener).onServicesDiscovered(gatt, status);
             }
             bindGattBXOTAService(gatt);
@@ -143,7 +138,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             // A confirmed control write passes the bytes just sent to ctrlPktSent.
             if ((characteristic.getUuid().compareTo(BXOTAClient.BXOTA_CHAR_CTRL_UUID) == 0)) {
                 byte[] _value = characteristic.getValue();
-                Log.d(TAG, " Write SUCCESS[" + Utils.bytesToHex(_value, false) + "]-->next");
+                Log.d(TAG, " Write SUCCESS[" + bytesToHex(_value, false) + "]-->next");
                 ctrlPktSent(_value);
             }
             // A successful data write moves on to the next packet
@@ -153,7 +148,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             }
         }
 
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onCharacteristicWrite(gatt, characteristic, status);
         }
     }
@@ -161,7 +156,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
-        Log.d(BXOTA_CLIENT_CALLBACK_TAG, "onCharacteristicRead: " + Utils.bytesToHex(characteristic.getValue(), false));
+        Log.d(BXOTA_CLIENT_CALLBACK_TAG, "onCharacteristicRead: " + bytesToHex(characteristic.getValue(), false));
         // Each failed read calls readChar again. The failure is still forwarded below.
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d(BXOTA_CLIENT_CALLBACK_TAG, "read status:" + status);
@@ -172,14 +167,14 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] _value = characteristic.getValue();
             if (mIbxotaListener != null)
-                mIbxotaListener.logPrint("<-read state:" + Utils.bytesToHex(_value, false));
+                mIbxotaListener.logPrint("<-read state:" + bytesToHex(_value, false));
 
             // Only reads of the data characteristic count as an ack. Other reads are just logged.
             if ((characteristic.getUuid().compareTo(BXOTAClient.BXOTA_CHAR_DATA_UUID) == 0)) {
                 onAckRead(_value);
             }
         }
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onCharacteristicRead(gatt, characteristic, status);
         }
 
@@ -196,7 +191,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
         if ((characteristic.getUuid().compareTo(BXOTAClient.BXOTA_CHAR_CTRL_UUID) == 0)) {
             ctrlPktIndicationRX(_value);
         }
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onCharacteristicChanged(gatt, characteristic);
         }
     }
@@ -207,7 +202,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
         super.onDescriptorWrite(gatt, descriptor, status);
         if (mIbxotaListener != null)
             mIbxotaListener.logPrint("<-onDescriptorWrite :" + (status == BluetoothGatt.GATT_SUCCESS));
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onDescriptorWrite(gatt, descriptor, status);
         }
         // Descriptor failures are logged after forwarding and do not stop the flow.
@@ -222,7 +217,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorRead(gatt, descriptor, status);
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onDescriptorRead(gatt, descriptor, status);
         }
     }
@@ -230,7 +225,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onPhyRead(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
         super.onPhyRead(gatt, txPhy, rxPhy, status);
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onPhyRead(gatt, txPhy, rxPhy, status);
         }
     }
@@ -238,7 +233,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
         super.onPhyUpdate(gatt, txPhy, rxPhy, status);
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onPhyUpdate(gatt, txPhy, rxPhy, status);
         }
     }
@@ -246,7 +241,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         super.onReadRemoteRssi(gatt, rssi, status);
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onReadRemoteRssi(gatt, rssi, status);
         }
     }
@@ -254,7 +249,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
         super.onReliableWriteCompleted(gatt, status);
-        if (mIbxotaListener != null && mIbxotaListener instanceof BleCallback) {
+        if (mIbxotaListener instanceof BleCallback) {
             ((BleCallback) mIbxotaListener).onReliableWriteCompleted(gatt, status);
         }
     }

@@ -21,7 +21,7 @@ class BXOTAClientTest {
     private val events = mutableListOf<String>()
     private val progress = mutableListOf<Float>()
     private val listener = object : IBxotaListener {
-        override fun onUpdataProgress(persent: Float) { progress += persent }
+        override fun onUpdataProgress(percent: Float) { progress += percent }
         override fun onConnected() { events += "connected" }
         override fun onDisconnect() { events += "disconnect" }
         override fun logPrint(msg: String) {}
