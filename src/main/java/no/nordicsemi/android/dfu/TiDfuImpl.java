@@ -62,8 +62,8 @@ class TiDfuImpl extends BaseTiDfuImpl {
 			return false;
 		mControlPointCharacteristic = control;
 		mPacketCharacteristic = service.getCharacteristic(TI_OAD_IMAGE_BLOCK_REQUEST);
-		final BluetoothGattCharacteristic notify = mNotifyCharacteristic = service.getCharacteristic(TI_OAD_IMAGE_NOTIFY);
-		return mPacketCharacteristic != null && notify != null;
+		mNotifyCharacteristic = service.getCharacteristic(TI_OAD_IMAGE_NOTIFY);
+		return mPacketCharacteristic != null && mNotifyCharacteristic != null;
 	}
 
 	@Override
@@ -83,7 +83,6 @@ class TiDfuImpl extends BaseTiDfuImpl {
 		logw("TiDfuImpl DFU bootloader found");
 		mProgressInfo.setProgress(DfuBaseService.PROGRESS_STARTING);
 		mService.waitFor(1000);
-		final BluetoothGatt gatt = mGatt;
 
 		if (intent.hasExtra(DfuBaseService.EXTRA_MTU)) {
 			// Because hasExtra passed, the 517 default is used only when the extra is not an int.
@@ -94,70 +93,65 @@ class TiDfuImpl extends BaseTiDfuImpl {
 		// Order matters: the CCCDs first, then block size, then device type, then the image
 		// header, then the start command, then the image blocks.
 		final BluetoothGattCharacteristic controlPointCharacteristic = mControlPointCharacteristic;
+		//1-2:启用mNotifyCharacteristic和mControlPointCharacteristic的通知功能。
+		enableCCCD(mNotifyCharacteristic, NOTIFICATIONS);
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "Notifications  mNotifyCharacteristic  enabled");
+		mService.waitFor(1000);
+
+		enableCCCD(mControlPointCharacteristic, NOTIFICATIONS);
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "Notifications  mControlPointCharacteristic  enabled");
+
+		mService.waitFor(1000);
+		Log.d(TAG, "performDfu() called with: intent = [" + intent + "]");
+
+
+		Log.d(TAG, "1--->OP_CODE_GET_BLOCK_SIZE");
+		writeOpCode(controlPointCharacteristic, OP_CODE_GET_BLOCK_SIZE, false);
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = 1, Upload Mode = " + mFileType + ")");
+
+		Log.d(TAG, "2-->OP_CODE_DEVICE_TYPE_CMD");
+		writeOpCode(controlPointCharacteristic, OP_CODE_DEVICE_TYPE_CMD, false);
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = 10, Upload Mode = " + mFileType + ")");
+
+		Log.d(TAG, "3-->WRITE_HEADER_PACKET");
 		try {
-			//1-2:启用mNotifyCharacteristic和mControlPointCharacteristic的通知功能。
-			enableCCCD(mNotifyCharacteristic, NOTIFICATIONS);
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "Notifications  mNotifyCharacteristic  enabled");
-			mService.waitFor(1000);
-
-			enableCCCD(mControlPointCharacteristic, NOTIFICATIONS);
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "Notifications  mControlPointCharacteristic  enabled");
-
-			mService.waitFor(1000);
-			Log.d(TAG, "performDfu() called with: intent = [" + intent + "]");
-
-
-			Log.d(TAG, "1--->OP_CODE_GET_BLOCK_SIZE");
-			writeOpCode(controlPointCharacteristic, OP_CODE_GET_BLOCK_SIZE, false);
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = 1, Upload Mode = " + mFileType + ")");
-
-			Log.d(TAG, "2-->OP_CODE_DEVICE_TYPE_CMD");
-			writeOpCode(controlPointCharacteristic, OP_CODE_DEVICE_TYPE_CMD, false);
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = " + 10 + ", Upload Mode = " + mFileType + ")");
-
-			Log.d(TAG, "3-->WRITE_HEADER_PACKET");
+			// available() is taken as the whole image size. The image must be read before the
+			// header is built, and appImageSize sets the packet count in sendFirmware.
+			rawImageData = new byte[mFirmwareStream.available()];
+			mFirmwareStream.read(rawImageData);
+			mFirmwareStream.reset();
+			appImageSize = rawImageData.length;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}finally {
 			try {
-				// available() is taken as the whole image size. The image must be read before the
-				// header is built, and appImageSize sets the packet count in sendFirmware.
-				rawImageData = new byte[mFirmwareStream.available()];
-				mFirmwareStream.read(rawImageData);
-				mFirmwareStream.reset();
-				appImageSize = rawImageData.length;
+				// The stream is closed here even though it was reset above; the upload
+				// afterwards works from rawImageData.
+				if (mFirmwareStream != null)
+					mFirmwareStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}finally {
-				try {
-					// The stream is closed here even though it was reset above; the upload
-					// afterwards works from rawImageData.
-					if (mFirmwareStream != null)
-						mFirmwareStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
-			//writeHeadersPacket
-			byte [] headerBuf = getHeaderForImageNotify(rawImageData);
-			Log.d(TAG, "3.1-->WRITE_HEADER_PACKET");
-			// write header packet to TI_OAD_IMAGE_NOTIFY
-			writeHeadersPacket(mNotifyCharacteristic, headerBuf, headerBuf.length);
-			Log.d(TAG, "3.2-->WRITE_HEADER_PACKET");
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Write Ti image Header");
-
-			// The start command follows the header write, so the device already has the image
-			// description when the transfer begins.
-			Log.d(TAG, "4--->OP_CODE_START_OAD_PROCESS");
-			writeOpCode(controlPointCharacteristic, OP_CODE_START_OAD_PROCESS, false);
-			mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = 03, Upload Mode = " + mFileType + ")");
-
-			Log.d(TAG, "4--->sendFirmware");
-			sendFirmware();
-			Log.d(TAG, "readNotificationResponse");
-			response = readNotificationResponse();
-			Log.d(TAG, "performDfu() called with: intent = [" + intent + "]");
-		} catch (Exception e) {
-			// A lost link, an abort or a failed write ends the update as a failure.
-			throw e;
 		}
+		//writeHeadersPacket
+		byte [] headerBuf = getHeaderForImageNotify(rawImageData);
+		Log.d(TAG, "3.1-->WRITE_HEADER_PACKET");
+		// write header packet to TI_OAD_IMAGE_NOTIFY
+		writeHeadersPacket(mNotifyCharacteristic, headerBuf, headerBuf.length);
+		Log.d(TAG, "3.2-->WRITE_HEADER_PACKET");
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Write Ti image Header");
+
+		// The start command follows the header write, so the device already has the image
+		// description when the transfer begins.
+		Log.d(TAG, "4--->OP_CODE_START_OAD_PROCESS");
+		writeOpCode(controlPointCharacteristic, OP_CODE_START_OAD_PROCESS, false);
+		mService.sendLogBroadcast(DfuBaseService.LOG_LEVEL_APPLICATION, "DFU Start sent (Op Code = 03, Upload Mode = " + mFileType + ")");
+
+		Log.d(TAG, "4--->sendFirmware");
+		sendFirmware();
+		Log.d(TAG, "readNotificationResponse");
+		response = readNotificationResponse();
+		Log.d(TAG, "performDfu() called with: intent = [" + intent + "]");
 	}
 
 	/**
@@ -169,7 +163,7 @@ class TiDfuImpl extends BaseTiDfuImpl {
 		oadHeader.validateImage();
 
 		// 固定长度的头数据
-		byte[] headerForImageNotify = new byte[22];
+		byte[] headerForImageNotify = new byte[TIOADEoadDefinitions.TI_OAD_IMAGE_IDENTIFY_PACKAGE_LEN];
 		int i = 0;
 		int j = 0;
 		for (j = 0; j < oadHeader.TIOADEoadImageIdentificationValue.length; j++) {
@@ -190,8 +184,6 @@ class TiDfuImpl extends BaseTiDfuImpl {
 			headerForImageNotify[i++] = oadHeader.TIOADEoadImageSoftwareVersion[j];
 		}
 		return headerForImageNotify;
-	}
-	private void writeProcess(){
 	}
 	private void sendFirmware() throws DeviceDisconnectedException, DfuException, UploadAbortedException {
 		// The packet count is the ceiling of the image size over the block size, e.g. (1000 + 240
