@@ -108,7 +108,7 @@ public class BleService extends Service {
     /**
      * 蓝牙扫描器
      */
-    public BluetoothLeScanner mBLeScanner;
+    public BluetoothLeScanner mBleScanner;
     /**
      * 蓝牙扫描回调
      */
@@ -152,7 +152,7 @@ public class BleService extends Service {
     /**
      * 接收到的有效负载数据
      */
-    public StringBuilder DPValueData;
+    public StringBuilder payloadData;
     /**
      * 有效负载的包数
      */
@@ -324,7 +324,7 @@ public class BleService extends Service {
         mWorkHandler = new Handler(workThread.getLooper());
         mDeviceList = new ArrayList<>();
         mKeyDataList = new ArrayList<>();
-        DPValueData = new StringBuilder();
+        payloadData = new StringBuilder();
 
         mBleStateReceiver = new BleStateReceiver();
         registerReceiver(mBleStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -346,20 +346,20 @@ public class BleService extends Service {
             if (result.getDevice().getName() == null) {
                 return;
             }
-            StringBuilder sb = new StringBuilder(result.getDevice().getName());
+            String name = result.getDevice().getName();
 
             // Only names starting with "YYN" pass; shorter names are rejected before substring can
             // throw.
-            if (sb.length() < 3 || (!(sb.substring(0, 3).equals("YYN")))) {
+            if (name.length() < 3 || (!(name.substring(0, 3).equals("YYN")))) {
                 return;
             }
 
             // Devices are deduplicated by name, not by address, so two locks with the same name
             // are reported once per scan.
-            if (mDeviceList.contains(sb.toString())) {
+            if (mDeviceList.contains(name)) {
                 return;
             }
-            mDeviceList.add(sb.toString());
+            mDeviceList.add(name);
 
             boolean isEncrypted = false;
 
@@ -399,11 +399,11 @@ public class BleService extends Service {
                 // The scanner is stopped only while Bluetooth is on, and the state is cleared
                 // either way.
                 if (isBleOpen) {
-                    mBLeScanner.stopScan(scanCallback);
+                    mBleScanner.stopScan(scanCallback);
                 }
                 isScanning = false;
                 isOperating = false;
-                mBLeScanner = null;
+                mBleScanner = null;
                 mBleScanCallBack = null;
                 removeCallBackAndMessage();
             });
@@ -584,9 +584,8 @@ public class BleService extends Service {
                         // Two version bytes become "major.minor": "0103" gives "1.3" and "0A00"
                         // gives "10.0".
                         String versionNum = data.substring(4, 8);
-                        String version1 = Integer.parseInt(versionNum.substring(0, 2), 16) + "." +
+                        version = Integer.parseInt(versionNum.substring(0, 2), 16) + "." +
                                 Integer.parseInt(versionNum.substring(2, 4), 16);
-                        BleService.this.version = version1;
                         // The payload packet count is one byte. "03" means counters 1, 2 and 3 are
                         // expected, and decoding happens on counter 3.
                         payloadPacketCount = Integer.parseInt(data.substring(8, 10), 16);
@@ -618,7 +617,7 @@ public class BleService extends Service {
                         // Strips the two-hex-char counter and the checksum-plus-tail, keeping only
                         // the payload. For "AA01" + 32 payload chars + "5C55", chars 4 to 36 are
                         // appended.
-                        DPValueData.append(data.substring(4, data.length() - 4));
+                        payloadData.append(data.substring(4, data.length() - 4));
 
                         // Counter 1 is the first payload packet. If the reply is a single packet,
                         // it is decoded at once; otherwise it is only buffered and decoding waits
@@ -629,7 +628,7 @@ public class BleService extends Service {
 
                             if (payloadPacketCount == 1) {
 
-                                String decryptionData = AesUtil.decrypt(DPValueData.toString(), CryptoKeys.secretKey);
+                                String decryptionData = AesUtil.decrypt(payloadData.toString(), CryptoKeys.secretKey);
                                 if (decryptionData != null) {
 
                                     // The decrypted block starts with code, param and flag bytes,
@@ -664,7 +663,7 @@ public class BleService extends Service {
 
                         } else if (counter == payloadPacketCount) {
 
-                            String decryptionData = AesUtil.decrypt(DPValueData.toString(), CryptoKeys.secretKey);
+                            String decryptionData = AesUtil.decrypt(payloadData.toString(), CryptoKeys.secretKey);
                             if (decryptionData != null) {
                                 CommandState.commandCode = Integer.parseInt(decryptionData.substring(0, 2), 16);
                                 CommandState.commandParam = Integer.parseInt(decryptionData.substring(2, 4), 16);
@@ -760,9 +759,9 @@ public class BleService extends Service {
         public void run() {
             // The scanner is fetched on every start because the adapter can have been switched off
             // and on since the last scan.
-            mBLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+            mBleScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
             if (isBleOpen) {
-                mBLeScanner.startScan(scanCallback);
+                mBleScanner.startScan(scanCallback);
             }
             isScanning = true;
             isOperating = true;
@@ -816,12 +815,12 @@ public class BleService extends Service {
                 Logger.log("蓝牙关闭");
 
                 // A scan in progress ends with 1001 and is cleared on the main thread.
-                if (mBLeScanner != null && isScanning) {
+                if (mBleScanner != null && isScanning) {
                     mMainHandler.post(() -> {
                         mBleScanCallBack.onBleScanFailed(1001);
                         isScanning = false;
                         isOperating = false;
-                        mBLeScanner = null;
+                        mBleScanner = null;
                         mBleScanCallBack = null;
                         mDeviceList.clear();
                         removeCallBackAndMessage();
@@ -1017,7 +1016,7 @@ public class BleService extends Service {
         // Setting isConnected here is what stops the connect timeout from firing, even before the
         // lock has been verified.
         isConnected = true;
-        DPValueData.delete(0, DPValueData.length());
+        payloadData.delete(0, payloadData.length());
 
     }
 
@@ -1028,9 +1027,9 @@ public class BleService extends Service {
 
         // Any handler that expects another reply on the same connection must call this before that
         // reply arrives. Otherwise the next start packet is parsed as payload and the old payload
-        // stays at the front of DPValueData.
+        // stays at the front of payloadData.
         isStartPacket = true;
-        DPValueData.delete(0, DPValueData.length());
+        payloadData.delete(0, payloadData.length());
 
     }
 
@@ -2233,13 +2232,13 @@ public class BleService extends Service {
         public void stopScan() {
             // Scan state is cleared only if a scan was actually started. mDeviceList is emptied so
             // that the next scan reports the same devices again.
-            if (mBLeScanner != null && isScanning) {
+            if (mBleScanner != null && isScanning) {
                 if (isBleOpen) {
-                    mBLeScanner.stopScan(scanCallback);
+                    mBleScanner.stopScan(scanCallback);
                 }
                 isScanning = false;
                 isOperating = false;
-                mBLeScanner = null;
+                mBleScanner = null;
                 mBleScanCallBack = null;
                 mDeviceList.clear();
                 removeCallBackAndMessage();
@@ -2563,7 +2562,7 @@ public class BleService extends Service {
          */
         public void clearLock(){
             // Each part runs only if it is active, so calling this when idle does nothing.
-            if (mBLeScanner != null && isScanning) {
+            if (mBleScanner != null && isScanning) {
                 stopScan();
             }
 
