@@ -48,7 +48,7 @@ public final class BleScanResult {
         if (this == obj) {
             return true;
         }
-        if (obj == null || !(obj instanceof BleScanResult)) {
+        if (!(obj instanceof BleScanResult)) {
             return false;
         }
         BleScanResult result = (BleScanResult) obj;

@@ -68,7 +68,7 @@ public class AesUtil {
         if (b != null) {
             StringBuilder sb = new StringBuilder();
             for (byte aB : b) {
-                int value = (int) aB & 0xFF;
+                int value = aB & 0xFF;
                 String strHex = Integer.toHexString(value);
                 if (value < 0x10) {
                     sb.append('0');

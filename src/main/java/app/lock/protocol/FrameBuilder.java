@@ -39,26 +39,24 @@ public final class FrameBuilder {
         List<byte[]> list = new ArrayList<byte[]>();
 
         int blocks = Integer.parseInt(blockCountHex(strData), 16);
-        String strTemp;
-
-        strTemp = AesUtil.encrypt(strData, CryptoKeys.secretKey);
+        String encrypted = AesUtil.encrypt(strData, CryptoKeys.secretKey);
         for (int i = 0; i < blocks; i++) {
             int begin = i * 32;
             int end = (i + 1) * 32;
             if (end > strData.length()) {
                 end = strData.length();
             }
-            assert strTemp != null;
+            assert encrypted != null;
 
-            String strD1 = strTemp.substring(begin, end);
+            String frameData = encrypted.substring(begin, end);
             // 帧次
-            String strD2 = ProtocolUtil.toHexByte(i + 1);
+            String frameIndex = ProtocolUtil.toHexByte(i + 1);
             // 数据
-            String strD3 = strD2 + strD1;
+            String indexedData = frameIndex + frameData;
             // 校验和
-            String strD4 = ProtocolUtil.checksum(strD3);
+            String frameSum = ProtocolUtil.checksum(indexedData);
             // 数据帧：起始位+帧次+数据+校验和+结束位
-            String hexFrame = FRAME_START + strD2 + strD1 + strD4 + FRAME_END;
+            String hexFrame = FRAME_START + frameIndex + frameData + frameSum + FRAME_END;
             list.add(ProtocolUtil.hexToBytes(hexFrame));
         }
         return list;
