@@ -221,7 +221,7 @@ public final class YYNLockClient {
     //遥控
     public static void controlLock(int keyId, int command, ControlLockCallBack controlLockCallBack) {
         // keyId and command are forwarded without checks. On success the callback carries time,
-        // content and signal.
+        // degree and power.
         BleManager.getInstance().controlLock(keyId, command, controlLockCallBack);
     }
 
@@ -311,34 +311,34 @@ public final class YYNLockClient {
     }
 
     /**
-     * Identifies the key by signal and id only. The overload that also takes content calls
+     * Identifies the key by key type and id only. The overload that also takes content calls
      * deleteKeyByContent instead.
      */
-    public static void deleteKey(int signal, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().deleteKey(signal, id, commonCallBack);
+    public static void deleteKey(int keyType, int id, CommonCallBack commonCallBack) {
+        BleManager.getInstance().deleteKey(keyType, id, commonCallBack);
     }
 
     /**
      * Same split as deleteKey: the content overload below calls freezeKeyByContent.
      */
-    public static void freezeKey(int signal, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().freezeKey(signal, id, commonCallBack);
+    public static void freezeKey(int keyType, int id, CommonCallBack commonCallBack) {
+        BleManager.getInstance().freezeKey(keyType, id, commonCallBack);
     }
 
-    public static void thawKey(int signal, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().thawKey(signal, id, commonCallBack);
+    public static void thawKey(int keyType, int id, CommonCallBack commonCallBack) {
+        BleManager.getInstance().thawKey(keyType, id, commonCallBack);
     }
 
-    public static void deleteKey(int signal, String content, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().deleteKeyByContent(signal, content, id, commonCallBack);
+    public static void deleteKey(int keyType, String keyContent, int keyIndex, CommonCallBack commonCallBack) {
+        BleManager.getInstance().deleteKeyByContent(keyType, keyContent, keyIndex, commonCallBack);
     }
 
-    public static void freezeKey(int signal, String content, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().freezeKeyByContent(signal, content, id, commonCallBack);
+    public static void freezeKey(int keyType, String keyContent, int keyIndex, CommonCallBack commonCallBack) {
+        BleManager.getInstance().freezeKeyByContent(keyType, keyContent, keyIndex, commonCallBack);
     }
 
-    public static void thawKey(int signal, String content, int id, CommonCallBack commonCallBack) {
-        BleManager.getInstance().thawKeyByContent(signal, content, id, commonCallBack);
+    public static void thawKey(int keyType, String keyContent, int keyIndex, CommonCallBack commonCallBack) {
+        BleManager.getInstance().thawKeyByContent(keyType, keyContent, keyIndex, commonCallBack);
     }
 
     /**
@@ -429,7 +429,7 @@ public final class YYNLockClient {
     }
 
     /**
-     * Member-key operations identify the key by id alone, without signal.
+     * Member-key operations identify the key by id alone, without key type.
      */
     public static void deleteMemberKey(int id, CommonCallBack commonCallBack) {
         BleManager.getInstance().deleteMemberKey(id, commonCallBack);
@@ -448,26 +448,26 @@ public final class YYNLockClient {
     }
 
     /**
-     * The key is identified by signal plus content, and member, begin and end are applied to it.
+     * The key is identified by key type plus content, and member, begin and end are applied to it.
      */
-    public static void modifyKey(int signal, int member, long begin, long end, String content, CommonCallBack commonCallBack) {
-        BleManager.getInstance().modifyKey(signal, member, begin, end, content, commonCallBack);
+    public static void modifyKey(int keyType, int member, long begin, long end, String content, CommonCallBack commonCallBack) {
+        BleManager.getInstance().modifyKey(keyType, member, begin, end, content, commonCallBack);
     }
 
     /**
-     * The change* variants identify the existing key by signal and its current content. newContent
-     * replaces that content.
+     * The change* variants identify the existing key by key type and its current content.
+     * newKeyContent replaces that content.
      */
-    public static void changeKeyContent(int signal, String content, String newContent, CommonCallBack commonCallBack) {
-        BleManager.getInstance().changeKeyContent(signal, content, newContent, commonCallBack);
+    public static void changeKeyContent(int keyType, String keyContent, String newKeyContent, CommonCallBack commonCallBack) {
+        BleManager.getInstance().changeKeyContent(keyType, keyContent, newKeyContent, commonCallBack);
     }
 
-    public static void changeKeyTime(int signal, String content, int member, long begin, long end, CommonCallBack commonCallBack) {
-        BleManager.getInstance().changeKeyTime(signal, content, member, begin, end, commonCallBack);
+    public static void changeKeyTime(int keyType, String keyContent, int member, long begin, long end, CommonCallBack commonCallBack) {
+        BleManager.getInstance().changeKeyTime(keyType, keyContent, member, begin, end, commonCallBack);
     }
 
-    public static void changeKeyTimeAndContent(int signal, String content, String newContent, long begin, long end, CommonCallBack commonCallBack) {
-        BleManager.getInstance().changeKeyTimeAndContent(signal, content, newContent, begin, end, commonCallBack);
+    public static void changeKeyTimeAndContent(int keyType, String keyContent, String newKeyContent, long begin, long end, CommonCallBack commonCallBack) {
+        BleManager.getInstance().changeKeyTimeAndContent(keyType, keyContent, newKeyContent, begin, end, commonCallBack);
     }
 
     public static void setMember(int signal, int member, CommonCallBack commonCallBack) {

@@ -1,10 +1,10 @@
 package com.dradenex.sdk.callback;
 
 /**
- * Reports time, content and signal after a controlLock command succeeds.
+ * Reports time, degree and power after a controlLock command succeeds.
  */
 public abstract class ControlLockCallBack {
-    public abstract void onSuccess(long time, String content, int signal);
+    public abstract void onSuccess(long time, String degree, int power);
 
     public abstract void onFail(int error);
 }
