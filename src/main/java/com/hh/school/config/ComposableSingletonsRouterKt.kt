@@ -14,33 +14,33 @@ import com.hh.school.views.WebScreen
 // Screen content for each navigation destination of the router
 object ComposableSingletonsRouterKt {
   /**
-   * Only lambda8 reads the back stack entry; the others ignore it.
+   * Only web reads the back stack entry; the others ignore it.
    */
-  internal val lambda1: @Composable (NavBackStackEntry) -> Unit =
+  internal val launch: @Composable (NavBackStackEntry) -> Unit =
       { LaunchScreen() }
 
-  internal val lambda2: @Composable (NavBackStackEntry) -> Unit =
+  internal val login: @Composable (NavBackStackEntry) -> Unit =
       { LoginScreen() }
 
-  internal val lambda3: @Composable (NavBackStackEntry) -> Unit =
+  internal val home: @Composable (NavBackStackEntry) -> Unit =
       { HomeScreen() }
 
-  internal val lambda4: @Composable (NavBackStackEntry) -> Unit =
+  internal val lockList: @Composable (NavBackStackEntry) -> Unit =
       {
     LockListScreen()
   }
 
-  internal val lambda5: @Composable (NavBackStackEntry) -> Unit =
+  internal val userCenter: @Composable (NavBackStackEntry) -> Unit =
       {
     UserCenterScreen()
   }
 
-  internal val lambda6: @Composable (NavBackStackEntry) -> Unit =
+  internal val userInfo: @Composable (NavBackStackEntry) -> Unit =
       {
     UserInfoScreen()
   }
 
-  internal val lambda7: @Composable (NavBackStackEntry) -> Unit =
+  internal val version: @Composable (NavBackStackEntry) -> Unit =
       {
     VersionScreen()
   }
@@ -48,7 +48,7 @@ object ComposableSingletonsRouterKt {
   /**
    * An argument that the entry lacks takes WebScreen's default.
    */
-  internal val lambda8: @Composable (NavBackStackEntry) -> Unit =
+  internal val web: @Composable (NavBackStackEntry) -> Unit =
       { it: NavBackStackEntry
         ->
     WebScreen(

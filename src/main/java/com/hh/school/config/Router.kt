@@ -26,14 +26,14 @@ object Router {
     fun RouterView() {
         controller = rememberNavController()
         NavHost(controller, startDestination = "launch") {
-            composable("launch") { ComposableSingletonsRouterKt.lambda1(it) }
-            composable("login") { ComposableSingletonsRouterKt.lambda2(it) }
-            composable("home") { ComposableSingletonsRouterKt.lambda3(it) }
-            composable("lockList") { ComposableSingletonsRouterKt.lambda4(it) }
-            composable("userCenter") { ComposableSingletonsRouterKt.lambda5(it) }
-            composable("userInfo") { ComposableSingletonsRouterKt.lambda6(it) }
-            composable("version") { ComposableSingletonsRouterKt.lambda7(it) }
-            composable("web/{type}?url={url}&title={title}") { ComposableSingletonsRouterKt.lambda8(it) }
+            composable("launch") { ComposableSingletonsRouterKt.launch(it) }
+            composable("login") { ComposableSingletonsRouterKt.login(it) }
+            composable("home") { ComposableSingletonsRouterKt.home(it) }
+            composable("lockList") { ComposableSingletonsRouterKt.lockList(it) }
+            composable("userCenter") { ComposableSingletonsRouterKt.userCenter(it) }
+            composable("userInfo") { ComposableSingletonsRouterKt.userInfo(it) }
+            composable("version") { ComposableSingletonsRouterKt.version(it) }
+            composable("web/{type}?url={url}&title={title}") { ComposableSingletonsRouterKt.web(it) }
         }
     }
 }

@@ -9,51 +9,51 @@ import androidx.compose.ui.text.style.TextAlign
 
 internal object ComposableSingletons {
   object Login {
-    internal var `lambda-1`: @Composable (@Composable () -> Unit) -> Unit =
-      composableLambdaInstance(-41859997, false, ComposableSingletonsLoginKt1)
+    internal var usernameItemDecoration: @Composable (@Composable () -> Unit) -> Unit =
+      composableLambdaInstance(-41859997, false, UsernameItemDecoration)
         as @Composable (@Composable () -> Unit) -> Unit
       /**
        * Only this object can reassign the lambda, so every caller reuses the same instance.
        */
       private set
 
-    internal var `lambda-2`: @Composable (@Composable () -> Unit) -> Unit =
-      composableLambdaInstance(-2081006575, false, ComposableSingletonsLoginKt2)
+    internal var codeItemDecoration: @Composable (@Composable () -> Unit) -> Unit =
+      composableLambdaInstance(-2081006575, false, CodeItemDecoration)
         as @Composable (@Composable () -> Unit) -> Unit
       private set
 
-    internal var `lambda-3`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(1979839748, false, ComposableSingletonsLoginKt3)
+    internal var codeButtonLabel: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(1979839748, false, CodeButtonLabel)
         as @Composable RowScope.() -> Unit
       private set
 
-    internal var `lambda-4`: @Composable () -> Unit =
-      composableLambdaInstance(741139253, false, ComposableSingletonsLoginKt4)
+    internal var privacyCheckIcon: @Composable () -> Unit =
+      composableLambdaInstance(741139253, false, PrivacyCheckIcon)
         as @Composable () -> Unit
       private set
 
-    internal var `lambda-5`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(-1328269005, false, ComposableSingletonsLoginKt5)
+    internal var privacyAgreeLabel: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(-1328269005, false, PrivacyAgreeLabel)
         as @Composable RowScope.() -> Unit
       private set
 
-    internal var `lambda-6`: @Composable () -> Unit =
-      composableLambdaInstance(-1900342493, false, ComposableSingletonsLoginKt6)
+    internal var privacyAgreeButton: @Composable () -> Unit =
+      composableLambdaInstance(-1900342493, false, PrivacyAgreeButton)
         as @Composable () -> Unit
       private set
 
-    internal var `lambda-7`: @Composable RowScope.() -> Unit =
-      composableLambdaInstance(1137710788, false, ComposableSingletonsLoginKt7)
+    internal var privacyRejectLabel: @Composable RowScope.() -> Unit =
+      composableLambdaInstance(1137710788, false, PrivacyRejectLabel)
         as @Composable RowScope.() -> Unit
       private set
 
-    internal var `lambda-8`: @Composable () -> Unit =
-      composableLambdaInstance(-511048479, false, ComposableSingletonsLoginKt8)
+    internal var privacyRejectButton: @Composable () -> Unit =
+      composableLambdaInstance(-511048479, false, PrivacyRejectButton)
         as @Composable () -> Unit
       private set
 
     // Terms-of-service link text
-    internal var `lambda-9`: @Composable () -> Unit =
+    internal var serviceLinkText: @Composable () -> Unit =
       composableLambdaInstance(878245535, false, @Composable {
         // The primary colour sets this text apart from surrounding text in the secondary colour.
         Text("\u670d\u52a1\u534f\u8bae", color = MaterialTheme.colorScheme.primary)
@@ -63,7 +63,7 @@ internal object ComposableSingletons {
 
   object UserInfo {
     // Text field decoration: shows the nickname placeholder while the nickname is empty
-    internal var `lambda-1`: @Composable (@Composable () -> Unit) -> Unit =
+    internal var nicknameDecoration: @Composable (@Composable () -> Unit) -> Unit =
       composableLambdaInstance(1583787811, false, @Composable { innerTextField: @Composable () -> Unit ->
         if (nickname == "") {
           // The hint is emitted before innerTextField, so the field is laid out after it and the

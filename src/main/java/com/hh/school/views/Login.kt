@@ -182,7 +182,7 @@ private fun UsernameItem() {
         fontSize = MaterialTheme.typography.bodyMedium.fontSize
       ),
       singleLine = true,
-      decorationBox = ComposableSingletonsLoginKt1
+      decorationBox = UsernameItemDecoration
     )
   }
   Divider(
@@ -221,7 +221,7 @@ private fun CodeItem(
         fontSize = MaterialTheme.typography.bodyMedium.fontSize
       ),
       singleLine = true,
-      decorationBox = ComposableSingletonsLoginKt2
+      decorationBox = CodeItemDecoration
     )
 
     TextButton(onClick = {

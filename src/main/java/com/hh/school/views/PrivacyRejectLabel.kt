@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * No color is given, so the TextButton default content color applies.
  */
-internal val ComposableSingletonsLoginKt7: @Composable (RowScope.() -> Unit) = {
+internal val PrivacyRejectLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "拒绝"
     )

@@ -8,7 +8,7 @@ import com.hh.school.ui.theme.orange
 /**
  * The RowScope receiver lets this fill a button's content slot. The text is orange.
  */
-internal val ComposableSingletonsLoginKt3: @Composable (RowScope.() -> Unit) = {
+internal val CodeButtonLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "获取验证码",
         color = orange

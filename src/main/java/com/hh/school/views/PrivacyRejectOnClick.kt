@@ -3,6 +3,6 @@ package com.hh.school.views
 /**
  * Only clears showPrivacy. Agreement is never recorded here, unlike the accept path.
  */
-internal val ComposableSingletonsLoginKt8_1: () -> Unit = {
+internal val PrivacyRejectOnClick: () -> Unit = {
     showPrivacy = false
 }

@@ -5,7 +5,7 @@ import com.hh.school.config.Profile
 /**
  * Accept path: hide first, then Profile.setIsAgree(true). The reject path only hides.
  */
-internal val ComposableSingletonsLoginKt6_1: () -> Unit = {
+internal val PrivacyAgreeOnClick: () -> Unit = {
     showPrivacy = false
     Profile.isAgree = true
 }

@@ -9,7 +9,7 @@ import com.hh.school.ui.theme.orange
  * The drawable follows isAgree at composition: checked when true, unchecked otherwise. A null
  * contentDescription leaves it without an accessibility label.
  */
-internal val ComposableSingletonsLoginKt4: @Composable (() -> Unit) = {
+internal val PrivacyCheckIcon: @Composable (() -> Unit) = {
     Icon(
         painter = painterResource(
                 id = if (isAgree) {

@@ -7,14 +7,14 @@ import com.hh.school.ui.theme.orange
 
 /**
  * Accept button. Its click clears showPrivacy and stores agreement through
- * ComposableSingletonsLoginKt6_1.
+ * PrivacyAgreeOnClick.
  */
-internal val ComposableSingletonsLoginKt6: @Composable (() -> Unit) = {
+internal val PrivacyAgreeButton: @Composable (() -> Unit) = {
     Button(
-        onClick = ComposableSingletonsLoginKt6_1,
+        onClick = PrivacyAgreeOnClick,
         colors = ButtonDefaults.buttonColors(
             containerColor = orange
         ),
-        content = ComposableSingletonsLoginKt5
+        content = PrivacyAgreeLabel
     )
 }

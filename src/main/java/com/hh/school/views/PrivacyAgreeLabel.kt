@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Label for the button in ComposableSingletonsLoginKt6, drawn white on its orange container.
+ * Label for the button in PrivacyAgreeButton, drawn white on its orange container.
  */
-internal val ComposableSingletonsLoginKt5: @Composable (RowScope.() -> Unit) = {
+internal val PrivacyAgreeLabel: @Composable (RowScope.() -> Unit) = {
     Text(
         text = "同意",
         color = Color.White
