@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
         }
         // Other code reads this through the companion. Reading it before onCreate throws
         // UninitializedPropertyAccessException.
-        instant = this
+        instance = this
         // Must be registered before the activity reaches STARTED. The picked URIs are published
         // through App.imageResult.
         val imageResultLauncher =
@@ -65,6 +65,6 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
-        lateinit var instant: MainActivity
+        lateinit var instance: MainActivity
     }
 }

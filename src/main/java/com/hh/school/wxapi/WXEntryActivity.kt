@@ -3,6 +3,7 @@ package com.hh.school.wxapi
 import android.app.Activity
 import android.os.Bundle
 import com.hh.school.common.Wxapi
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -25,7 +26,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         println("resp callback")
 
         // Successful response to launching a WeChat mini program: pass its extMsg on
-        if(resp.errCode == 0 && resp.type == 19 && (resp as WXLaunchMiniProgram.Resp).extMsg != ""){
+        if(resp.errCode == BaseResp.ErrCode.ERR_OK && resp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM && (resp as WXLaunchMiniProgram.Resp).extMsg != ""){
             // The cast in the condition smart-casts resp, so extMsg is read here without casting
             // again.
             Wxapi.wechatViewModel.setExtMsg(resp.extMsg)

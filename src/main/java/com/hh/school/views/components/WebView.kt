@@ -18,7 +18,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.google.accompanist.web.AccompanistWebChromeClient
 import com.google.accompanist.web.AccompanistWebViewClient
@@ -57,7 +56,7 @@ fun WebView(
             uploadMessage?.onReceiveValue(it.toTypedArray())
             uploadMessage = null
         }
-        App.imageResult.observe(MainActivity.instant as LifecycleOwner, observer)
+        App.imageResult.observe(MainActivity.instance, observer)
         onDispose { App.imageResult.removeObserver(observer) }
     }
 
